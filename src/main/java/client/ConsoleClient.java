@@ -1,0 +1,85 @@
+package client;
+
+import java.io.IOException;
+
+import io.bretty.console.view.AbstractView;
+import io.bretty.console.view.MenuView;
+import io.bretty.console.view.ViewConfig;
+
+/**
+ * The console: a main menu to start a game, change and show the settings, or quit; and play
+ * mode, which enters one room with the saved settings.
+ */
+public class ConsoleClient {
+	private final GameModule module;
+	private final SettingFile setting;
+	private final Room_SettingFile roomSetting = new Room_SettingFile();
+
+	public ConsoleClient(GameModule module) throws IOException {
+		this.module = module;
+		setting = module.createSetting();
+		setting.readSettingFile();
+		roomSetting.readSettingFile();
+	}
+
+	public void menu() {
+		ViewConfig config = new ViewConfig.Builder().setActionSuccessfulMessage("=== Successful ===").build();
+		MenuView main = new MenuView("*** " + module.getGameName() + " ***", "", config);
+		main.addMenuItem(new DynActionView("*** Start ***", "Start", config) {
+			@Override
+			public void action() {
+				play(false, null);
+			}
+		});
+		main.addMenuItem(new DynActionView("", "Settings", config) {
+			@Override
+			public void action() {
+				// Built anew each time, since which entries it has depends on the values.
+				MenuView settings = new MenuView("*** Settings ***", "Settings", config);
+				for (AbstractView item : setting.roomType == SettingFile.ROOMTYPE.CONTEST
+						? setting.getContestMenuItems(roomSetting) : setting.getMenuItems(roomSetting))
+					settings.addMenuItem(item);
+				settings.display();
+			}
+		});
+		main.addMenuItem(new DynActionView("*** Settings ***", "Show Settings", config) {
+			@Override
+			public void action() {
+				setting.show();
+			}
+		});
+		main.addMenuItem(new DynActionView("", "Quit", config) {
+			@Override
+			public void action() {
+				System.exit(0);
+			}
+		});
+		main.display();
+	}
+
+	/** Logs in and plays one series on this thread; play mode enters the room roomId. */
+	public void play(boolean isPlay, Integer roomId) {
+		if (isPlay)
+			setting.startMode = SettingFile.STARTMODE.ENTER;
+		LocalServer local = null;
+		try {
+			String ip = setting.ip;
+			if (setting.localServer) {
+				local = new LocalServer(module.getGameName());
+				local.start();
+				ip = LocalServer.IP;
+			}
+			Server server = MainClient.login(ip, setting);
+			Game game = module.createGame(server, setting, roomSetting, isPlay, roomId);
+			game.start();
+			game.join();
+			server.close();
+		} catch (Warning w) {
+			Message.printCLI("ERROR: %s", MainClient.failureText(w));
+		} catch (InterruptedException e) {
+		} finally {
+			if (local != null)
+				local.stop();
+		}
+	}
+}
