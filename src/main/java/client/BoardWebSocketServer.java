@@ -1,6 +1,5 @@
 package client;
 
-import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -100,27 +99,13 @@ public abstract class BoardWebSocketServer {
 		String page = getHtmlFileName();
 		int query = page.indexOf('?');
 		String url = new File(page.substring(0, query)).toURI() + page.substring(query);
-		if (type == Room_SettingFile.BoardOpenType.BROWSER && openInBrowser(url))
+		if (type == Room_SettingFile.BoardOpenType.BROWSER && Room.openInBrowser(URI.create(url)))
 			return;
 		String text = String.format(I18n.t("client.board.open.at"), url);
 		if (isCLI || room == null)
 			Message.printCLI(text);
 		else
 			room.setConnectInfo(text);
-	}
-
-	private static boolean openInBrowser(String url) {
-		try {
-			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-				Desktop.getDesktop().browse(new URI(url));
-				return true;
-			}
-			new ProcessBuilder("xdg-open", url).start();
-			return true;
-		} catch (Exception e) {
-			Message.printError("OPEN BROWSER ERROR: %s", e.toString());
-			return false;
-		}
 	}
 
 	/** Starts and waits until a board has connected. */

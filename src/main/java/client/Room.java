@@ -7,6 +7,7 @@ import java.awt.GridLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.net.URI;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -61,7 +62,7 @@ public abstract class Room extends JFrame {
 		JButton statistics = new JButton(I18n.t("client.room.statistics"));
 		statistics.addActionListener(e -> openStatistics());
 		JButton history = new JButton(I18n.t("client.room.history"));
-		history.addActionListener(e -> openInBrowser(getHistoryHTML()));
+		history.addActionListener(e -> openInBrowser(getHistoryHTML().toURI()));
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		buttons.add(board);
 		buttons.add(statistics);
@@ -157,14 +158,17 @@ public abstract class Room extends JFrame {
 			getGameRecordList(chooser.getSelectedFile().getPath()).setVisible(true);
 	}
 
-	static void openInBrowser(File page) {
+	/** Opens the page in the desktop's browser; false when none could be started. */
+	static boolean openInBrowser(URI page) {
 		try {
 			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
-				Desktop.getDesktop().browse(page.toURI());
+				Desktop.getDesktop().browse(page);
 			else
-				new ProcessBuilder("xdg-open", page.toURI().toString()).start();
+				new ProcessBuilder("xdg-open", page.toString()).start();
+			return true;
 		} catch (Exception e) {
 			Message.printError("OPEN BROWSER ERROR: %s", e.toString());
+			return false;
 		}
 	}
 

@@ -288,12 +288,11 @@ public class MJ_UI implements UI {
 		roomTypeSeg = new SegmentedButton(new String[]{I18n.t("mj.room.type.normal"), I18n.t("mj.room.type.contest")});
 		roomTypeSeg.setSelectedIndex(0);
 		MJ_Panel.add(roomTypeSeg, "cell 1 2 2 1,growx,growy");
-		// Copies the segment index into the hidden radio group. setSelected raises no ActionEvent,
-		// so this copy does not run the enable/disable handlers that are attached to the radios
-		// further down.
+		// Copies the segment index into the hidden radio group. doClick raises the ActionEvent that
+		// runs the enable/disable handlers attached to the radios further down.
 		roomTypeSeg.addChangeListener(e -> {
-			if (roomTypeSeg.getSelectedIndex() == 0) RoomType_1.setSelected(true);
-			else RoomType_2.setSelected(true);
+			if (roomTypeSeg.getSelectedIndex() == 0) RoomType_1.doClick(0);
+			else RoomType_2.doClick(0);
 		});
 		RoomType_1.addActionListener(ev -> roomTypeSeg.setSelectedIndex(0));
 		RoomType_2.addActionListener(ev -> roomTypeSeg.setSelectedIndex(1));
@@ -321,8 +320,8 @@ public class MJ_UI implements UI {
 		startModeSeg.setSelectedIndex(0);
 		MJ_Panel.add(startModeSeg, "cell 1 3 2 1,growx,growy");
 		startModeSeg.addChangeListener(e -> {
-			if (startModeSeg.getSelectedIndex() == 0) StartMode_1.setSelected(true);
-			else StartMode_2.setSelected(true);
+			if (startModeSeg.getSelectedIndex() == 0) StartMode_1.doClick(0);
+			else StartMode_2.doClick(0);
 		});
 		StartMode_1.addActionListener(ev -> startModeSeg.setSelectedIndex(0));
 		StartMode_2.addActionListener(ev -> startModeSeg.setSelectedIndex(1));
@@ -536,9 +535,9 @@ public class MJ_UI implements UI {
 		advancedPanel.add(midBoardSeg, "cell 1 1 3 1,growx,growy");
 		midBoardSeg.addChangeListener(e -> {
 			switch (midBoardSeg.getSelectedIndex()) {
-				case 0: MidBoard_1.setSelected(true); break;
-				case 1: MidBoard_2.setSelected(true); break;
-				case 2: MidBoard_3.setSelected(true); break;
+				case 0: MidBoard_1.doClick(0); break;
+				case 1: MidBoard_2.doClick(0); break;
+				case 2: MidBoard_3.doClick(0); break;
 			}
 		});
 		MidBoard_1.addActionListener(ev -> midBoardSeg.setSelectedIndex(0));
@@ -739,7 +738,7 @@ public class MJ_UI implements UI {
 					midBoardSeg.setEnabled(true);
 					IP_TextField.setEnabled(true);
 					TimerMode_ComboBox.setEnabled(true);
-					if(TimerMode_ComboBox.getSelectedIndex()==4) {
+					if(TimerMode_ComboBox.getSelectedIndex()==5) {
 						TimeLimit_TextField.setEnabled(true);
 						OnePlyTime_TextField.setEnabled(true);
 						PlyShare_TextField.setEnabled(true);
@@ -837,7 +836,7 @@ public class MJ_UI implements UI {
 				midBoardSeg.setEnabled(true);
 				RepeatTime_TextField.setEnabled(true);
 				TimerMode_ComboBox.setEnabled(true);
-				if(TimerMode_ComboBox.getSelectedIndex()==4) {
+				if(TimerMode_ComboBox.getSelectedIndex()==5) {
 					TimeLimit_TextField.setEnabled(true);
 					OnePlyTime_TextField.setEnabled(true);
 					PlyShare_TextField.setEnabled(true);
