@@ -98,7 +98,7 @@ public abstract class BoardWebSocketServer {
 		}
 		String page = getHtmlFileName();
 		int query = page.indexOf('?');
-		String url = new File(page.substring(0, query)).toURI() + page.substring(query);
+		String url = new File(page.substring(0, query)).toPath().toUri() + page.substring(query);
 		if (type == Room_SettingFile.BoardOpenType.BROWSER && Room.openInBrowser(URI.create(url)))
 			return;
 		String text = String.format(I18n.t("client.board.open.at"), url);
