@@ -1316,13 +1316,10 @@ public class MJ_Game extends Game
                             data = getRoomList.changeShowType(data);
                             return List.of(data);
                         }
-                        else
-                        {
-                            close(null);
-                        }
                     }
                 }
-                // Null when no listed room matches.
+                // Play mode ends when no listed room matches.
+                close(null);
                 return null;
             }
 

@@ -1,0 +1,70 @@
+package mj;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import client.ConsoleClient;
+import client.Packet;
+import client.Room_SettingFile;
+
+class ConsoleTest {
+
+	@Test
+	void aMenuEntrySavesItsNewValue() throws Exception {
+		new File("Setting/MJ.config").delete();
+		InputStream in = System.in;
+		// Settings, Account, the new value, back to the settings, back out of the main menu.
+		System.setIn(new ByteArrayInputStream("2\n1\ncarol\n0\n0\n".getBytes()));
+		try {
+			new ConsoleClient(GameInfo.MODULE).menu();
+		} finally {
+			System.setIn(in);
+		}
+		assertTrue(Files.readAllLines(Path.of("Setting/MJ.config")).contains("Account=carol"));
+	}
+
+	/** Play mode enters the room asked for, though another room is listed before it. */
+	@Test
+	void playModeEntersTheRoomAskedFor() throws Exception {
+		long id = System.nanoTime() % 100000;
+		MJ_SettingFile other = StandIns.setting("other" + id);
+		other.Players = "2";
+		MJ_Game otherGame = StandIns.game(other, new Room_SettingFile(), false, null);
+		MJ_SettingFile host = StandIns.setting("host" + id);
+		host.Players = "2";
+		host.repeatTime = 1;
+		MJ_Game hostGame = StandIns.game(host, new Room_SettingFile(), false, null);
+
+		String roomId = null;
+		while (roomId == null) {
+			Thread.sleep(100);
+			Packet p = new Packet((short) 3, "MJ,x");
+			client.Server server = StandIns.login("lister" + id);
+			server.send(p);
+			server.recv(p);
+			server.close();
+			List<String> rows = List.of(p.getData().split("\n"));
+			if (rows.stream().anyMatch(r -> r.contains(other.account)))
+				for (String row : rows)
+					if (row.contains(host.account))
+						roomId = row.split(",")[0];
+		}
+		MJ_SettingFile guest = StandIns.setting("guest" + id);
+		guest.startMode = MJ_SettingFile.STARTMODE.ENTER;
+		MJ_Game guestGame = StandIns.game(guest, new Room_SettingFile(), true, Integer.valueOf(roomId));
+		guestGame.join(60000);
+		hostGame.join(30000);
+		otherGame.close(null);
+		assertEquals("0W / 1D / 0L", guestGame.getFinishInfo());
+		assertEquals(StandIns.recordDir(host.account).getName(), StandIns.recordDir(guest.account).getName());
+	}
+}
