@@ -16,12 +16,12 @@ import standin.GameServer;
  * Test helper: the stand-in server in this JVM, the AI stand-in, settings for a console game and
  * the message of the next dialog.
  */
-final class StandIns {
+public final class StandIns {
 	static final String BASEDIR = System.getProperty("project.basedir", new File("").getAbsolutePath());
 	static final String AI = BASEDIR + "/stubs/search-ai";
 	private static boolean started;
 
-	static synchronized void startServer() throws Exception {
+	public static synchronized void startServer() throws Exception {
 		if (started)
 			return;
 		Thread t = new Thread(() -> {
