@@ -61,15 +61,9 @@ public class ConsoleClient {
 	public void play(boolean isPlay, Integer roomId) {
 		if (isPlay)
 			setting.startMode = SettingFile.STARTMODE.ENTER;
-		LocalServer local = null;
+		LocalServer local = setting.localServer ? new LocalServer(module.getGameName()) : null;
 		try {
-			String ip = setting.ip;
-			if (setting.localServer) {
-				local = new LocalServer(module.getGameName());
-				local.start();
-				ip = LocalServer.IP;
-			}
-			Server server = MainClient.login(ip, setting);
+			Server server = MainClient.login(setting, local);
 			Game game = module.createGame(server, setting, roomSetting, isPlay, roomId);
 			game.start();
 			game.join();

@@ -2,6 +2,7 @@ package client;
 
 import java.io.File;
 import java.util.Optional;
+import java.util.function.Predicate;
 
 /**
  * Checks of form fields. Each returns the message key of the first failed check, or empty when
@@ -41,23 +42,22 @@ public class FieldValidator {
 
 	public static Optional<String> requireReadableFile(String path, String emptyKey, String invalidKey,
 			String unreadableKey) {
-		Optional<String> err = requireNonEmpty(path, emptyKey);
-		if (err.isPresent())
-			return err;
-		File f = new File(ProgramPath.changePathToAbsolute(path.trim()));
-		if (!f.isFile())
-			return Optional.of(invalidKey);
-		return f.canRead() ? Optional.empty() : Optional.of(unreadableKey);
+		return requireFile(path, emptyKey, invalidKey, unreadableKey, File::canRead);
 	}
 
 	public static Optional<String> requireExecutableFile(String path, String emptyKey, String invalidKey,
 			String permissionKey) {
+		return requireFile(path, emptyKey, invalidKey, permissionKey, File::canExecute);
+	}
+
+	private static Optional<String> requireFile(String path, String emptyKey, String invalidKey, String deniedKey,
+			Predicate<File> allowed) {
 		Optional<String> err = requireNonEmpty(path, emptyKey);
 		if (err.isPresent())
 			return err;
 		File f = new File(ProgramPath.changePathToAbsolute(path.trim()));
 		if (!f.isFile())
 			return Optional.of(invalidKey);
-		return f.canExecute() ? Optional.empty() : Optional.of(permissionKey);
+		return allowed.test(f) ? Optional.empty() : Optional.of(deniedKey);
 	}
 }

@@ -97,18 +97,11 @@ public class MainClient extends JFrame implements LoginCallBack {
 		}
 		connectButton.setEnabled(false);
 		new Thread(() -> {
-			LocalServer local = null;
+			LocalServer local = setting.localServer ? new LocalServer(module.getGameName()) : null;
 			try {
-				String ip = setting.ip;
-				if (setting.localServer) {
-					local = new LocalServer(module.getGameName());
-					local.start();
-					ip = LocalServer.IP;
-				}
-				Server server = login(ip, setting);
-				LocalServer started = local;
+				Server server = login(setting, local);
 				SwingUtilities.invokeLater(() -> {
-					module.createRoom(server, setting, roomSetting, this, started).setVisible(true);
+					module.createRoom(server, setting, roomSetting, this, local).setVisible(true);
 					setVisible(false);
 					connectButton.setEnabled(true);
 				});
@@ -127,6 +120,14 @@ public class MainClient extends JFrame implements LoginCallBack {
 		if (w.getType() == Warning.Type.SERVER_CONNECT_ERROR)
 			return I18n.t("client.connect.error") + "\n" + w.getMessage();
 		return w.getMessage();
+	}
+
+	/** Starts the local server when there is one, then connects to it or to the setting's IP. */
+	static Server login(SettingFile setting, LocalServer local) throws Warning {
+		if (local == null)
+			return login(setting.ip, setting);
+		local.start();
+		return login(LocalServer.IP, setting);
 	}
 
 	/** Connects and logs in; a refused log-in closes the connection. */
