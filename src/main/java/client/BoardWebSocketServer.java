@@ -15,8 +15,8 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 /**
- * A WebSocket server for one browser board. It listens on a free port, opens the board page
- * (BROWSER) or tells where to open it (REMOTE), and passes text lines both ways. When a board
+ * A WebSocket server for one browser board. It listens on a free port, tells where to open the
+ * board page and opens it in the browser (BROWSER), and passes text lines both ways. When a board
  * connects it notifies on itself; when the board drops while the game runs it calls
  * boardCloseErrorListener.
  */
@@ -88,7 +88,7 @@ public abstract class BoardWebSocketServer {
 		return port;
 	}
 
-	/** Listens, then opens the board page in the browser (BROWSER) or shows its address (REMOTE). */
+	/** Listens and shows the board page's address; BROWSER also opens it in the browser. */
 	public void start() throws Warning {
 		server.start();
 		try {
@@ -99,13 +99,13 @@ public abstract class BoardWebSocketServer {
 		String page = getHtmlFileName();
 		int query = page.indexOf('?');
 		String url = new File(page.substring(0, query)).toPath().toUri() + page.substring(query);
-		if (type == Room_SettingFile.BoardOpenType.BROWSER && Room.openInBrowser(URI.create(url)))
-			return;
 		String text = String.format(I18n.t("client.board.open.at"), url);
 		if (isCLI || room == null)
 			Message.printCLI(text);
 		else
 			room.setConnectInfo(text);
+		if (type == Room_SettingFile.BoardOpenType.BROWSER)
+			Room.openInBrowser(URI.create(url));
 	}
 
 	/** Starts and waits until a board has connected. */

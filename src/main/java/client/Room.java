@@ -158,17 +158,15 @@ public abstract class Room extends JFrame {
 			getGameRecordList(chooser.getSelectedFile().getPath()).setVisible(true);
 	}
 
-	/** Opens the page in the desktop's browser; false when none could be started. */
-	static boolean openInBrowser(URI page) {
+	/** Opens the page in the desktop's browser. */
+	static void openInBrowser(URI page) {
 		try {
 			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
 				Desktop.getDesktop().browse(page);
 			else
 				new ProcessBuilder("xdg-open", page.toString()).start();
-			return true;
 		} catch (Exception e) {
 			Message.printError("OPEN BROWSER ERROR: %s", e.toString());
-			return false;
 		}
 	}
 
