@@ -100,6 +100,7 @@ public abstract class BoardWebSocketServer {
 		int query = page.indexOf('?');
 		String url = new File(page.substring(0, query)).toPath().toUri() + page.substring(query);
 		String text = String.format(I18n.t("client.board.open.at"), url);
+		Message.printInfo(text);
 		if (isCLI || room == null)
 			Message.printCLI(text);
 		else
