@@ -986,7 +986,7 @@ public class MJ_Game extends Game
     private String readMidBoard(String filename) throws Exception
     {
         StringBuilder   board = new StringBuilder();
-        if (new File(filename).length() == 0) return "";
+        if (new File(filename).isFile() && new File(filename).length() == 0) return "";
         BufferedReader  BR = new BufferedReader(
                                 new InputStreamReader( new FileInputStream(Paths.get(filename).toFile()), "UTF-8"));
         String[]        remain;

@@ -14,10 +14,6 @@ public class MenuView extends AbstractView {
 		super(runningTitle, nameInMenu, viewConfig);
 	}
 
-	public MenuView(String runningTitle, String nameInMenu) {
-		this(runningTitle, nameInMenu, new ViewConfig.Builder().build());
-	}
-
 	public void addMenuItem(AbstractView item) {
 		items.add(item);
 	}
