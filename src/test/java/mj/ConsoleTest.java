@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,12 +60,11 @@ class ConsoleTest {
 						roomId = row.split(",")[0];
 		}
 		MJ_SettingFile guest = StandIns.setting("guest" + id);
-		guest.startMode = MJ_SettingFile.STARTMODE.ENTER;
-		MJ_Game guestGame = StandIns.game(guest, new Room_SettingFile(), true, Integer.valueOf(roomId));
-		guestGame.join(60000);
+		Process play = StandIns.client(guest, "", "play", roomId);
+		assertTrue(play.waitFor(60, TimeUnit.SECONDS));
 		hostGame.join(30000);
 		otherGame.close(null);
-		assertEquals("0W / 1D / 0L", guestGame.getFinishInfo());
-		assertEquals(StandIns.recordDir(host.account).getName(), StandIns.recordDir(guest.account).getName());
+		assertTrue(Files.readString(Path.of(guest.account, "out.txt")).contains("Finish: 0W / 1D / 0L"));
+		assertEquals("0W / 1D / 0L", hostGame.getFinishInfo());
 	}
 }

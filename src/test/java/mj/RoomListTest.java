@@ -1,11 +1,16 @@
 package mj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,8 +40,9 @@ class RoomListTest {
 	}
 
 	/**
-	 * A opens a room of two players; B picks it at the console's room prompt, which asks again
-	 * after a word and an index out of range. Both play the series and keep its records.
+	 * A, a console client in a program folder of its own, opens a room of two players; B picks
+	 * it at the console's room prompt, which asks again after a word and an index out of range.
+	 * Both play the series and keep its records.
 	 */
 	@Test
 	void twoClientsPlayASeriesInOneRoom() throws Exception {
@@ -49,7 +55,7 @@ class RoomListTest {
 		a.plyShare = 1;
 		a.continueDealer = MJ_SettingFile.CONTINUEDEALER.YES;
 		a.wallUpdateRate = MJ_SettingFile.WALLUPDATERATE.FIXED;
-		MJ_Game hostGame = StandIns.game(a, new Room_SettingFile(), false, null);
+		Process host = StandIns.client(a, "1\n", "cli");
 
 		MJ_SettingFile b = StandIns.setting("guestB" + id);
 		b.startMode = MJ_SettingFile.STARTMODE.ENTER;
@@ -71,11 +77,16 @@ class RoomListTest {
 		} finally {
 			System.setIn(in);
 		}
-		hostGame.join(30000);
+		assertTrue(host.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(MJ_SettingFile.WALLUPDATERATE.FIXED, b.wallUpdateRate);
 		assertEquals(2, b.repeatTime);
-		for (MJ_Game game : List.of(hostGame, guestGame))
-			assertEquals("0W / 2D / 0L", game.getFinishInfo());
-		assertEquals(StandIns.recordDir(a.account).getName(), StandIns.recordDir(b.account).getName());
+		assertEquals("0W / 2D / 0L", guestGame.getFinishInfo());
+		assertTrue(Files.readString(Path.of(a.account, "out.txt")).contains("Finish: 0W / 2D / 0L"));
+		File[] hostRecords = new File(a.account, "Board/MJ").listFiles();
+		// Both name the same players; the folder's time may differ by a second.
+		String guestRecords = StandIns.recordDir(b.account).getName();
+		assertEquals(guestRecords.substring(0, guestRecords.length() - 20),
+				hostRecords[0].getName().substring(0, hostRecords[0].getName().length() - 20));
+		assertTrue(new File(hostRecords[0], "Game_0W2D0L.info").isFile());
 	}
 }

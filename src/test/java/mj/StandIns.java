@@ -3,6 +3,8 @@ package mj;
 import java.awt.Window;
 import java.io.File;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -86,6 +88,24 @@ public final class StandIns {
 		MJ_Game game = new MJ_Game(login(s.account), s, null, roomSetting, true, isPlay, roomId);
 		game.start();
 		return game;
+	}
+
+	/**
+	 * The client started as a user starts it, "java ... mj.GameInfo args", in a program folder of
+	 * its own (named after the account) that holds these settings; input is its standard input.
+	 */
+	static Process client(MJ_SettingFile s, String input, String... args) throws Exception {
+		startServer();
+		File dir = new File(s.account);
+		new File(dir, "Setting").mkdirs();
+		s.fileName = new File(dir, "Setting/MJ.config").getPath();
+		s.writeSettingFile();
+		List<String> command = new ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"), "mj.GameInfo"));
+		command.addAll(List.of(args));
+		Process p = new ProcessBuilder(command).directory(dir).redirectOutput(new File(dir, "out.txt")).start();
+		p.getOutputStream().write(input.getBytes());
+		p.getOutputStream().close();
+		return p;
 	}
 
 	/** The record folder of the newest series that account played. */
