@@ -340,7 +340,10 @@ public class GameServer {
 
 		Pkt take(Client c) throws Gone {
 			try {
-				Pkt p = c.answers.take();
+				Pkt p;
+				// The stand-in does not take moves back: it refuses every undo, whenever it comes.
+				while ((p = c.answers.take()).action() == UNDO)
+					c.send(UNDO, "0");
 				if (p == GONE)
 					throw new Gone();
 				return p;
@@ -596,9 +599,6 @@ public class GameServer {
 					c.send(ABORT, table.server.local ? "1" : "0");
 					if (table.server.local)
 						return null;
-				} else if (p.action() == UNDO) {
-					// The stand-in does not take moves back.
-					c.send(UNDO, "0");
 				}
 			}
 		}

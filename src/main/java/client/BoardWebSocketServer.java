@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -123,11 +124,19 @@ public abstract class BoardWebSocketServer {
 		}
 	}
 
+	/**
+	 * Sends a line to the board. A line for a page that is gone or being replaced is dropped: the
+	 * game goes on, and a new board is replayed the game so far.
+	 */
 	public void send(String data) throws Warning {
 		WebSocket b = board;
-		if (b == null || !b.isOpen())
-			throw new Warning(Warning.Type.WEBSERVER_SEND_ERROR, "BOARD IS NOT CONNECTED");
-		b.send(data);
+		try {
+			if (b == null)
+				throw new WebsocketNotConnectedException();
+			b.send(data);
+		} catch (WebsocketNotConnectedException e) {
+			Message.printInfo("Board not connected, line dropped: %s", data);
+		}
 	}
 
 	/** The next line from the board; blocks until one comes. */

@@ -24,10 +24,14 @@ import client.Warning;
 
 class HumanBoardTest {
 
-	/** Plays in place of the board page: asks the abort once, then throws or passes. */
+	/**
+	 * Plays in place of the board page: asks the abort once and then an undo, then throws or
+	 * passes. A page that leaves closes itself at the first move it is shown.
+	 */
 	static class PageClient extends WebSocketClient {
 		final Queue<String> received = new ConcurrentLinkedQueue<>();
 		boolean aborted = false;
+		boolean leaves = false;
 
 		PageClient(int port) throws Exception {
 			super(new URI("ws://127.0.0.1:" + port));
@@ -35,12 +39,16 @@ class HumanBoardTest {
 
 		public void onMessage(String line) {
 			received.add(line);
-			if (line.startsWith("ask ") && !aborted) {
+			if (leaves && line.startsWith("move ")) {
+				close();
+			} else if (line.startsWith("ask ") && !aborted) {
 				aborted = true;
 				send("abort");
 			} else if (line.startsWith("ask ")) {
 				send(line.equals("ask throw") ? "/throw 000" : "/pass");
 			} else if (line.startsWith("abort ")) {
+				send("undo 1 2");
+			} else if (line.startsWith("undo ")) {
 				send("ok");
 			}
 		}
@@ -88,11 +96,33 @@ class HumanBoardTest {
 			System.setOut(out);
 		}
 		assertTrue(page.received.contains("abort 1"), page.received.toString());
+		assertTrue(page.received.contains("undo 0"), page.received.toString());
 		assertTrue(page.received.stream().anyMatch(l -> l.startsWith("initboard ")));
 		assertTrue(page.received.stream().anyMatch(l -> l.startsWith("result Draw")));
 		List<String> files = Arrays.asList(StandIns.recordDir(account).list());
 		assertTrue(files.contains("1_1 Abort Abort.txt"), files.toString());
 		assertTrue(files.stream().anyMatch(f -> f.matches("2 Draw Draw\\(\\d+\\)\\.txt")), files.toString());
+	}
+
+	@Test
+	void aGameGoesOnToItsEndWhenItsBoardPageCloses() throws Exception {
+		String account = "leave" + System.nanoTime() % 100000;
+		Room_SettingFile roomSetting = new Room_SettingFile();
+		roomSetting.boardOpenType = Room_SettingFile.BoardOpenType.REMOTE;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			MJ_Game game = StandIns.game(StandIns.setting(account), roomSetting, false, null);
+			PageClient page = new PageClient(printedPort(printed));
+			page.leaves = true;
+			page.connectBlocking();
+			game.join(60000);
+			assertEquals("0W / 2D / 0L", game.getFinishInfo());
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(Arrays.asList(StandIns.recordDir(account).list()).contains("Game_0W2D0L.info"));
 	}
 
 	@Test
