@@ -28,7 +28,21 @@ public class ConsoleClient {
 		main.addMenuItem(new DynActionView("*** Start ***", "Start", config) {
 			@Override
 			public void action() {
-				play(false, null);
+				if (setting.roomType != SettingFile.ROOMTYPE.CONTEST) {
+					play(false, null);
+					return;
+				}
+				// A contest: what is set just before joining it, then Join.
+				MenuView contest = new MenuView("*** Contest ***", "Start", config);
+				for (AbstractView item : setting.getContestMenuItems(roomSetting))
+					contest.addMenuItem(item);
+				contest.addMenuItem(new DynActionView("*** Join ***", "Join", config) {
+					@Override
+					public void action() {
+						play(false, null);
+					}
+				});
+				contest.display();
 			}
 		});
 		main.addMenuItem(new DynActionView("", "Settings", config) {
@@ -36,8 +50,7 @@ public class ConsoleClient {
 			public void action() {
 				// Built anew each time, since which entries it has depends on the values.
 				MenuView settings = new MenuView("*** Settings ***", "Settings", config);
-				for (AbstractView item : setting.roomType == SettingFile.ROOMTYPE.CONTEST
-						? setting.getContestMenuItems(roomSetting) : setting.getMenuItems(roomSetting))
+				for (AbstractView item : setting.getMenuItems(roomSetting))
 					settings.addMenuItem(item);
 				settings.display();
 			}
@@ -74,6 +87,12 @@ public class ConsoleClient {
 		} finally {
 			if (local != null)
 				local.stop();
+			// Entering a room copied its options into the settings; the saved ones come back.
+			try {
+				setting.readSettingFile();
+			} catch (IOException e) {
+				Message.printError("READ SETTING FILE ERROR: %s", e.getMessage());
+			}
 		}
 	}
 }

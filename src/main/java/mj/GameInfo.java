@@ -58,7 +58,7 @@ public class GameInfo {
 		} else if (args[0].equals("cli")) {
 			new ConsoleClient(MODULE).menu();
 			System.exit(0);
-		} else if (args[0].equals("play") && args.length == 2) {
+		} else if (args[0].equals("play") && args.length == 2 && args[1].matches("\\d{1,9}")) {
 			new ConsoleClient(MODULE).play(true, Integer.valueOf(args[1]));
 			System.exit(0);
 		} else {

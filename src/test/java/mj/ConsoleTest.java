@@ -4,8 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -19,18 +20,37 @@ import client.Room_SettingFile;
 
 class ConsoleTest {
 
+	/**
+	 * In a contest room the settings menu still offers the account and the room type; Start shows
+	 * the contest menu, whose Join plays the contest; afterwards the saved settings are back.
+	 */
 	@Test
-	void aMenuEntrySavesItsNewValue() throws Exception {
-		new File("Setting/MJ.config").delete();
+	void aContestRoomsMenusAndTheSavedSettingsAfterJoining() throws Exception {
+		StandIns.startServer();
+		String account = "carol" + System.nanoTime() % 100000;
+		MJ_SettingFile s = StandIns.setting("nobody");
+		s.roomType = MJ_SettingFile.ROOMTYPE.CONTEST;
+		s.repeatTime = 3;
+		s.writeSettingFile();
 		InputStream in = System.in;
-		// Settings, Account, the new value, back to the settings, back out of the main menu.
-		System.setIn(new ByteArrayInputStream("2\n1\ncarol\n0\n0\n".getBytes()));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		// Settings: Account; Start: Connect Mode Stdio, Join; Show Settings; Settings: Room Type General.
+		System.setIn(new ByteArrayInputStream(("2\n1\n" + account + "\n0\n1\n1\n2\n0\n3\n0\n3\n2\n3\n1\n0\n0\n0\n").getBytes()));
+		System.setOut(new PrintStream(printed, true));
 		try {
 			new ConsoleClient(GameInfo.MODULE).menu();
 		} finally {
 			System.setIn(in);
+			System.setOut(out);
 		}
-		assertTrue(Files.readAllLines(Path.of("Setting/MJ.config")).contains("Account=carol"));
+		String console = printed.toString();
+		assertTrue(console.contains("Room Type [Contest]"), console);
+		assertTrue(console.contains("Finish: 0W / 2D / 0L"), console);
+		assertTrue(console.substring(console.indexOf("Finish:")).contains("Repeat Time: 3"), console);
+		List<String> saved = Files.readAllLines(Path.of("Setting/MJ.config"));
+		assertTrue(saved.containsAll(List.of("Account=" + account, "ConnectMode=STDIO", "RepeatTime=3", "RoomType=GENERAL")),
+				saved.toString());
 	}
 
 	/** Play mode enters the room asked for, though another room is listed before it. */
