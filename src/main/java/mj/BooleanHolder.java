@@ -5,7 +5,7 @@ package mj;
  */
 class BooleanHolder {
 
-	private boolean canRunning;
+	private volatile boolean canRunning;
 
 	BooleanHolder(boolean b) {
 		canRunning = b;

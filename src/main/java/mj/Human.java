@@ -40,10 +40,11 @@ class Human extends SearchConnect {
 		board = new MJ_Board(type, startMode, restart, room, game, isCLI, isPlay, needCloseWeb);
 		this.room = room;
 		commandLogSB = new StringBuilder();
-		board.start();
 		Message.printInfo(">> Wait for Board connecting");
-		// Block until the board notifies that a client has connected
+		// Block until the board notifies that a client has connected. The board starts while the
+		// lock is held, so a board that connects at once is not missed.
 		synchronized (board) {
+			board.start();
 			try {
 				board.wait();
 			} catch (Exception e) {

@@ -271,12 +271,13 @@ public class MJ_Game extends Game
                             step_time.add((int) (now_time -pre_time));
                             total_spent_time.add((int) (((MJ_SettingFile) Setting).timeLimit * SECTOMILLISEC) - TakeTime[PlayerIndex]);
                             pre_time = now_time;
-                            if(((MJ_SettingFile) Setting).plyShare > 0 && TakeTime[PlayerIndex] < ((MJ_SettingFile) Setting).onePlyTime)
+                            if(((MJ_SettingFile) Setting).plyShare > 0 && TakeTime[PlayerIndex] < ((MJ_SettingFile) Setting).onePlyTime * SECTOMILLISEC)
                             {
                                 ++plyShareCount[PlayerIndex];
                                 if(plyShareCount[PlayerIndex] >= ((MJ_SettingFile) Setting).plyShare)
                                 {
                                     TakeTime[PlayerIndex] = (int) (((MJ_SettingFile) Setting).onePlyTime * SECTOMILLISEC);
+                                    plyShareCount[PlayerIndex] = 0;
                                 }
                             }
                         }
@@ -936,13 +937,13 @@ public class MJ_Game extends Game
                 for (int i = 0; i < dir_children.length; i++) {
                     // The single Game*.info file carries the running W/D/L in its name. The info
                     // line is appended, then the file is renamed to the current tally, such as
-                    // Game_2W1D0L.info.
+                    // Game_2W1D0L.info. An unchanged tally, as after an abort, keeps its name.
                     if (dir_children[i].startsWith("Game") && dir_children[i].endsWith(".info")) {
                         isFound = true;
                         File GameInfoFile = new File(String.format("%s%s%s", BoardRecordDirName, File.separator, dir_children[i]));
                         Files.write(GameInfoFile.toPath(), info.getBytes(), StandardOpenOption.APPEND);
                         Files.move(GameInfoFile.toPath(), new File(String.format("%s%sGame_%dW%dD%dL.info", BoardRecordDirName, File.separator, Win, Draw, Lose)).toPath());
-                        if(GameInfoFile.exists())
+                        if(GameInfoFile.exists() && !GameInfoFile.getName().equals(String.format("Game_%dW%dD%dL.info", Win, Draw, Lose)))
                             Files.delete(GameInfoFile.toPath());
                         Message.printInfo("GameInfoFile: %s", GameInfoFile.getAbsolutePath());
                         Message.printInfo("New_GameInfoFile: %s", new File(String.format("%s%sGame_%dW%dD%dL.info", BoardRecordDirName, File.separator, Win, Draw, Lose)).toPath().toString());

@@ -260,12 +260,11 @@ public class MJ_Room extends Room {
                                     double prevTotal = (!totText.isEmpty() && !totText.equals("—"))
                                         ? Double.parseDouble(totText) : (double) timeLimit;
                                     double totalRemain = Math.max(0, prevTotal - diff);
-                                    // The value is rounded to one decimal place and then parsed
-                                    // back on the next tick. For example, 299.95 rounds half-up to
-                                    // 300.0, so any rounding change here changes how the countdown
-                                    // advances.
+                                    // The value is kept to the millisecond, as diff is, since it
+                                    // is parsed back on the next tick: rounded to 0.1 s, 299.95
+                                    // would round back up to 300.0 and the countdown would stall.
                                     String tot = BigDecimal.valueOf(totalRemain)
-                                        .setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+                                        .setScale(3, BigDecimal.ROUND_HALF_UP).toString();
                                     SwingUtilities.invokeLater(() -> {
                                         PlayerTime_Field[idx].setText(ply);
                                         PlayerTotalTime_Field[idx].setText(tot);

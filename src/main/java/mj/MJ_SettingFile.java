@@ -261,11 +261,11 @@ public class MJ_SettingFile
             Properties p = new Properties();
 
             // 讀入設定檔至 Properties
-            try
+            try (FileReader reader = new FileReader(fileName))
             {
                 // An I/O failure is logged with the file name and then rethrown, so the caller
                 // still sees it. No field has been assigned at that point.
-                p.load(new FileReader(fileName));
+                p.load(reader);
             }
             catch (IOException e)
             {
@@ -385,11 +385,11 @@ public class MJ_SettingFile
         p.setProperty("Arg", this.arg);
 
         // 將 Properties 寫入檔案
-        try
+        try (FileWriter writer = new FileWriter(fileName))
         {
             // Properties does not keep key order, so the order in the written file is not fixed. A
             // write failure is logged and rethrown, the same as on the read path.
-            p.store(new FileWriter(fileName), "USE FOR Mahjong INITIAL SETTING");
+            p.store(writer, "USE FOR Mahjong INITIAL SETTING");
         }
         catch (IOException e)
         {

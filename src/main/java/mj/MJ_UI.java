@@ -771,7 +771,7 @@ public class MJ_UI implements UI {
 					fairModeSeg.setEnabled(true);
 					botModeSeg.setEnabled(true);
 					wallUpdateRateSeg.setEnabled(true);
-					WallSeed_TextField.setEnabled(true);
+					WallSeed_TextField.setEnabled(MidBoard_2.isSelected());
 					Score_TextField.setEnabled(true);
 				}	
 				else if(StartMode_2.isSelected())
@@ -861,7 +861,7 @@ public class MJ_UI implements UI {
 				fairModeSeg.setEnabled(true);
 				botModeSeg.setEnabled(true);
 				wallUpdateRateSeg.setEnabled(true);
-				WallSeed_TextField.setEnabled(true);
+				WallSeed_TextField.setEnabled(MidBoard_2.isSelected());
 				Score_TextField.setEnabled(true);
 			}
 		});

@@ -118,8 +118,16 @@ class SOCKET extends SearchConnect {
 		 * Accept Connect
 		 */
 		try {
-			// Blocks until the child connects. The server socket is then closed, so only this one
-			// connection is ever accepted.
+			// Blocks until the child connects, or until a child that exits first closes the server
+			// socket. The server socket is then closed, so only this one connection is ever
+			// accepted.
+			ServerSocket listening = serverSocket;
+			search.onExit().thenRun(() -> {
+				try {
+					listening.close();
+				} catch (IOException e) {
+				}
+			});
 			socket = serverSocket.accept();
   			socket.setTcpNoDelay(true);
 			socket.setKeepAlive(true);
@@ -132,6 +140,11 @@ class SOCKET extends SearchConnect {
 			Message.printError("SOCKET IP: %s, Port: %d","127.0.0.1",serverPort);
 			Message.printError(ExceptionUtils.getStackTrace(e));
 			stopSearch("0,0,0,0");
+
+			try {
+				serverSocket.close();
+			} catch (IOException e1) {
+			}
 
 			throw new Warning(Warning.Type.SEARCH_CONNECT_ERROR
 					,String.format("CLIENT ACCEPT SEARCH ERROR%s>>IP: 127.0.0.1 Port: %d",System.getProperty("line.separator"),serverPort));
@@ -240,7 +253,7 @@ class SOCKET extends SearchConnect {
 					|| result_array[0].equals("/pong") && result_array.length==3
 					) {
 				//Do Nothing
-			} else if(result_array[0].equals("/gong")) {
+			} else if(result_array[0].equals("/gong") && result_array.length > 1) {
 				// The /gong subtype fixes the length: 4 takes three more tokens, 0 takes four
 				// more, and 1 takes one more.
 				if(result_array[1].equals("4") && result_array.length==5
@@ -398,7 +411,7 @@ class SOCKET extends SearchConnect {
 		}
 
 		// The child gets 500 ms after /exit to quit by itself. The timer then kills it, which
-		// releases the waitFor below.
+		// releases the waitFor below, and ends its own thread.
 		Timer wait_for_close = new Timer();
 		wait_for_close.schedule(new TimerTask() {
 			@Override
@@ -412,6 +425,7 @@ class SOCKET extends SearchConnect {
 						}
 					}
 				}
+				wait_for_close.cancel();
 			}
 		}, 500);
 

@@ -142,6 +142,10 @@ class STDIO extends SearchConnect {
             } catch (IOException e) {
                 Message.printError("#ERROR AI READ STDIN STREAM");
                 Message.printError(ExceptionUtils.getStackTrace(e));
+                synchronized (readStdin) {
+                    isAlive = false;
+                    readStdin.notify();
+                }
             }
         });
         readStdin.start();
@@ -223,7 +227,7 @@ class STDIO extends SearchConnect {
             (result_array[0].equals("/pong") && result_array.length == 3))
             ;
 
-        else if(result_array[0].equals("/gong"))
+        else if(result_array[0].equals("/gong") && result_array.length > 1)
         {
             // The gong kind in the second token fixes the length: "4" needs 5 tokens, "0" needs 6
             // and "1" needs 3.

@@ -130,6 +130,6 @@ public abstract class SearchConnect {
             return ;
         String search_command = getInteractiveLog();
         if(!search_command.isEmpty())
-            Files.write(Paths.get(interactiveLogPath),search_command.getBytes(), StandardOpenOption.CREATE);
+            Files.write(Paths.get(interactiveLogPath),search_command.getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
     }
 }

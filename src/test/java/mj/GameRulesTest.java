@@ -2,6 +2,8 @@ package mj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +22,7 @@ class GameRulesTest {
 	/** Keeps the clock each move is sent with. */
 	static class RecordingConnect extends SearchConnect {
 		final List<Integer> clocks = new ArrayList<>();
+		int[] initClocks;
 
 		protected Packet askMove(String action) {
 			return null;
@@ -30,6 +33,7 @@ class GameRulesTest {
 		}
 
 		protected void sendInitBoard(String b, String[] s, Integer[] st, Integer[] tst, int[] t) {
+			initClocks = t;
 		}
 
 		protected void sendGameInfo(SettingFile setting, int playerID, String tableWind, String roundWind, int open,
@@ -54,10 +58,15 @@ class GameRulesTest {
 	}
 
 	private static MJ_Game startedGame(MJ_SettingFile s, RecordingConnect connect) throws Exception {
+		return startedGame(s, connect, "0,0");
+	}
+
+	/** A game on a wall of masked tiles, with the moves and times that follow it on the board. */
+	private static MJ_Game startedGame(MJ_SettingFile s, RecordingConnect connect, String stepsAndTimes) throws Exception {
 		MJ_Game game = new MJ_Game(StandIns.login(s.account), s, null, new Room_SettingFile(), true, false, null);
 		game.connect = connect;
 		game.analysisAction(new Packet((short) 22, "A,0,B,0,C,0," + s.account + ",0,E,E,1,1,0,7"));
-		game.analysisAction(new Packet((short) 23, String.join(" ", Collections.nCopies(65, "000")) + ",0,0"));
+		game.analysisAction(new Packet((short) 23, String.join(" ", Collections.nCopies(65, "000")) + "," + stepsAndTimes));
 		game.analysisAction(new Packet((short) 24, ""));
 		return game;
 	}
@@ -80,6 +89,18 @@ class GameRulesTest {
 	}
 
 	@Test
+	void aMidGameBoardReplaysThePlyShareClock() throws Exception {
+		MJ_SettingFile s = StandIns.setting("midclock" + System.nanoTime() % 100000);
+		s.timeLimit = 1;
+		s.onePlyTime = 2;
+		s.plyShare = 2;
+		RecordingConnect connect = new RecordingConnect();
+		// North spends 1500 and 1000 (the second short move refills one ply), then 500.
+		startedGame(s, connect, "3,N MD 111,N MD 112,N MD 113,4,0,1500,2500,3000");
+		assertEquals(1500, connect.initClocks[3]);
+	}
+
+	@Test
 	void resultsCountAsWinDrawOrLoseForOurSeat() throws Exception {
 		MJ_SettingFile s = StandIns.setting("result" + System.nanoTime() % 100000);
 		MJ_Game game = startedGame(s, new RecordingConnect());
@@ -91,5 +112,17 @@ class GameRulesTest {
 		game.analysisAction(new Packet((short) 27, "6,Self_Drawn,2,1,0,0,0,0"));
 		game.analysisAction(new Packet((short) 29, ""));
 		assertEquals("1W / 2D / 2L", game.getFinishInfo());
+	}
+
+	@Test
+	void anAbortedGameKeepsTheSeriesSummary() throws Exception {
+		String account = "aborted" + System.nanoTime() % 100000;
+		MJ_Game game = startedGame(StandIns.setting(account), new RecordingConnect());
+		String record = "* 3:05pm Dec 18, 2026\n* A vs B vs C vs " + account + "\n* time 240 0 0\n* WIND E E 1 0\n* Score 0 0 0 0";
+		game.analysisAction(new Packet((short) 27, "1,Draw,1000,1000,1000,1000"));
+		game.analysisAction(new Packet((short) 28, record));
+		game.analysisAction(new Packet((short) 27, "2,Abort,1000,1000,1000,1000"));
+		game.analysisAction(new Packet((short) 28, record));
+		assertEquals(2, Files.readAllLines(new File(StandIns.recordDir(account), "Game_0W1D0L.info").toPath()).size());
 	}
 }

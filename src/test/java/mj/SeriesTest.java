@@ -2,6 +2,8 @@ package mj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +11,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,6 +20,7 @@ import org.junit.jupiter.params.provider.EnumSource;
 import org.junit.jupiter.api.Test;
 
 import client.Room_SettingFile;
+import client.Warning;
 
 class SeriesTest {
 
@@ -67,5 +71,42 @@ class SeriesTest {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString().contains("ERROR: THE FORMAT OF RECV DATA IS ILLEGAL"), printed.toString());
+	}
+
+	/** An AI that answers every question with these lines; given 127.0.0.1 and a port it talks over them. */
+	private static String ai(String name, String answer) throws Exception {
+		Path ai = Files.writeString(Path.of(name), "#!/bin/bash\n[ -n \"$2\" ] && exec 0<>/dev/tcp/$1/$2 1>&0\n"
+				+ "while read l; do case \"$l\" in /ask*) echo " + answer + ";; /exit*) exit 0;; esac; done\n");
+		ai.toFile().setExecutable(true);
+		return ai.toAbsolutePath().toString();
+	}
+
+	@ParameterizedTest
+	@EnumSource(value = MJ_SettingFile.CONNECTMODE.class, names = { "SOCKET", "STDIO" })
+	void aGongAnswerWithoutItsKindIsAFormatError(MJ_SettingFile.CONNECTMODE mode) throws Exception {
+		String path = ai("gong-ai.sh", "/gong");
+		SearchConnect connect = mode == MJ_SettingFile.CONNECTMODE.SOCKET ? new SOCKET(path, "", null) : new STDIO(path, "", null);
+		Warning w = assertThrows(Warning.class, () -> connect.askMove("G"));
+		assertEquals(Warning.Type.SEARCH_FORMAT_ERROR, w.getType());
+		connect.stopSearch("0,0,0,0");
+	}
+
+	@Test
+	void anAiThatExitsBeforeConnectingIsAConnectError() {
+		Warning w = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(Warning.class, () -> new SOCKET("/bin/true", "", null)));
+		assertEquals(Warning.Type.SEARCH_CONNECT_ERROR, w.getType());
+	}
+
+	@Test
+	void theInteractiveLogReplacesAnEarlierOne() throws Exception {
+		Path log = Files.writeString(Path.of("1 temp.command"), "a longer log of an earlier game\n");
+		SearchConnect connect = new GameRulesTest.RecordingConnect() {
+			protected String getInteractiveLog() {
+				return "/pass\n";
+			}
+		};
+		connect.setDir(log.toString());
+		connect.writeInteractiveLog();
+		assertEquals("/pass\n", Files.readString(log));
 	}
 }

@@ -1,15 +1,19 @@
 package mj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -18,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import client.FieldValidator;
 import client.I18n;
 import client.Room_SettingFile;
+import client.SegmentedButton;
 
 class SettingsFormTest {
 
@@ -65,6 +70,39 @@ class SettingsFormTest {
 		assertEquals("secret", again[1].getText());
 		assertEquals("3", again[2].getText());
 		assertEquals(StandIns.AI, again[6].getText());
+	}
+
+	private static Object field(MJ_UI ui, String name) throws Exception {
+		Field f = MJ_UI.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(ui);
+	}
+
+	@Test
+	void theSegmentsLockAndFreeTheFieldsTheyGovern() throws Exception {
+		new File("Setting/MJ.config").delete();
+		MJ_UI ui = openForm();
+		JTextField[] f = fields(ui);
+		SegmentedButton roomType = (SegmentedButton) field(ui, "roomTypeSeg");
+		SegmentedButton startMode = (SegmentedButton) field(ui, "startModeSeg");
+		SegmentedButton midBoard = (SegmentedButton) field(ui, "midBoardSeg");
+		JComboBox<?> timerMode = (JComboBox<?>) field(ui, "TimerMode_ComboBox");
+		JTextField timeLimit = (JTextField) field(ui, "TimeLimit_TextField");
+		SwingUtilities.invokeAndWait(() -> midBoard.setSelectedIndex(2));
+		assertTrue(f[5].isEnabled());
+		assertFalse(f[4].isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			timerMode.setSelectedIndex(5);
+			startMode.setSelectedIndex(1);
+		});
+		assertFalse(f[2].isEnabled());
+		SwingUtilities.invokeAndWait(() -> startMode.setSelectedIndex(0));
+		assertTrue(timeLimit.isEnabled());
+		SwingUtilities.invokeAndWait(() -> roomType.setSelectedIndex(1));
+		assertFalse(((JCheckBox) field(ui, "LocalServer_CheckBox")).isEnabled());
+		assertFalse(timeLimit.isEnabled());
+		SwingUtilities.invokeAndWait(() -> roomType.setSelectedIndex(0));
+		assertTrue(timeLimit.isEnabled());
 	}
 
 	@Test
