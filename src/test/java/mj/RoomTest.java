@@ -1,6 +1,6 @@
 package mj;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -28,14 +28,15 @@ class RoomTest {
 		room[0].setRoomInfo(s, new String[] { "A", "B", "C", "D" }, new boolean[4], 7);
 		long start = System.currentTimeMillis();
 		room[0].setWhichTurn(1);
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
 			double[] left = new double[2];
 			SwingUtilities.invokeAndWait(() -> {
 				left[0] = 300 - (System.currentTimeMillis() - start) / 1000.0;
 				left[1] = Double.parseDouble(shown.getText());
 			});
-			assertEquals(left[0], left[1], 0.15);
+			// The label may lag a tick behind the time, never run ahead of it.
+			assertTrue(left[1] >= left[0] - 0.01 && left[1] <= left[0] + 0.15, left[1] + " shown, " + left[0] + " left");
 		}
 		room[0].stopTimer();
 	}
