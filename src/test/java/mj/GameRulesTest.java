@@ -71,12 +71,18 @@ class GameRulesTest {
 		return game;
 	}
 
-	@Test
-	void plyShareRefillsTheClockAfterEnoughShortMoves() throws Exception {
-		MJ_SettingFile s = StandIns.setting("clock" + System.nanoTime() % 100000);
+	/** One second, one ply of two seconds, refilled after two short moves: a clock of 3000 ms. */
+	private static MJ_SettingFile plyShareSetting(String account) {
+		MJ_SettingFile s = StandIns.setting(account + System.nanoTime() % 100000);
 		s.timeLimit = 1;
 		s.onePlyTime = 2;
 		s.plyShare = 2;
+		return s;
+	}
+
+	@Test
+	void plyShareRefillsTheClockAfterEnoughShortMoves() throws Exception {
+		MJ_SettingFile s = plyShareSetting("clock");
 		RecordingConnect connect = new RecordingConnect();
 		MJ_Game game = startedGame(s, connect);
 		// 3000 ms to start; 1500 spent leaves 1500, under one ply: the first of two counted moves.
@@ -90,13 +96,9 @@ class GameRulesTest {
 
 	@Test
 	void aMidGameBoardReplaysThePlyShareClock() throws Exception {
-		MJ_SettingFile s = StandIns.setting("midclock" + System.nanoTime() % 100000);
-		s.timeLimit = 1;
-		s.onePlyTime = 2;
-		s.plyShare = 2;
 		RecordingConnect connect = new RecordingConnect();
 		// North spends 1500 and 1000 (the second short move refills one ply), then 500.
-		startedGame(s, connect, "3,N MD 111,N MD 112,N MD 113,4,0,1500,2500,3000");
+		startedGame(plyShareSetting("midclock"), connect, "3,N MD 111,N MD 112,N MD 113,4,0,1500,2500,3000");
 		assertEquals(1500, connect.initClocks[3]);
 	}
 

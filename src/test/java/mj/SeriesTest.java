@@ -73,18 +73,14 @@ class SeriesTest {
 		assertTrue(printed.toString().contains("ERROR: THE FORMAT OF RECV DATA IS ILLEGAL"), printed.toString());
 	}
 
-	/** An AI that answers every question with these lines; given 127.0.0.1 and a port it talks over them. */
-	private static String ai(String name, String answer) throws Exception {
-		Path ai = Files.writeString(Path.of(name), "#!/bin/bash\n[ -n \"$2\" ] && exec 0<>/dev/tcp/$1/$2 1>&0\n"
-				+ "while read l; do case \"$l\" in /ask*) echo " + answer + ";; /exit*) exit 0;; esac; done\n");
-		ai.toFile().setExecutable(true);
-		return ai.toAbsolutePath().toString();
-	}
-
 	@ParameterizedTest
 	@EnumSource(value = MJ_SettingFile.CONNECTMODE.class, names = { "SOCKET", "STDIO" })
 	void aGongAnswerWithoutItsKindIsAFormatError(MJ_SettingFile.CONNECTMODE mode) throws Exception {
-		String path = ai("gong-ai.sh", "/gong");
+		// Answers every question with a bare /gong; given 127.0.0.1 and a port it talks over them.
+		Path ai = Files.writeString(Path.of("gong-ai.sh"), "#!/bin/bash\n[ -n \"$2\" ] && exec 0<>/dev/tcp/$1/$2 1>&0\n"
+				+ "while read l; do case \"$l\" in /ask*) echo /gong;; /exit*) exit 0;; esac; done\n");
+		ai.toFile().setExecutable(true);
+		String path = ai.toAbsolutePath().toString();
 		SearchConnect connect = mode == MJ_SettingFile.CONNECTMODE.SOCKET ? new SOCKET(path, "", null) : new STDIO(path, "", null);
 		Warning w = assertThrows(Warning.class, () -> connect.askMove("G"));
 		assertEquals(Warning.Type.SEARCH_FORMAT_ERROR, w.getType());
