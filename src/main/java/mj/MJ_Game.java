@@ -51,7 +51,7 @@ public class MJ_Game extends Game
     private int[]       Time;
     private int[]       plyShareCount;
     /**
-     * Milliseconds our last askMove took, read by case 25 for errorTime.
+     * Milliseconds our last askMove took, read by the Move case for errorTime.
      */
     protected long      searchTime              = 0;
 
@@ -156,12 +156,12 @@ public class MJ_Game extends Game
                     }
                     break;
                 }
-            case 22:
+            case MJ_Action.InitialSetting:
                 {
                     isFinishAGame   = false;
                     if(!isCLI) ((MJ_Room)room).clearInteractiveLog();
                     // Set only after a finished game. It restarts the board view and, for program
-                    // connections, starts a new search process, because case 27 stopped the old
+                    // connections, starts a new search process, because GameResult stopped the old
                     // one.
                     if(needToCleanDebugInfo)
                     {
@@ -226,10 +226,10 @@ public class MJ_Game extends Game
                         ((Human) connect).setisFinish(new BooleanHolder(false));
                     }
                     connect.gameStart(PlayerNum);
-                    SendData(new Packet((short) 22, "1"));
+                    SendData(new Packet(MJ_Action.InitialSetting, "1"));
                     break;
                 }
-            case 23:
+            case MJ_Action.InitialBoard:
                 {
                     InitialBoard = p.getData();
                     Initboard = "";
@@ -290,10 +290,10 @@ public class MJ_Game extends Game
                         lock.unlock();
                     }
                     connect.sendInitBoard(p.getData(), steps.toArray(new String[0]), step_time.toArray(new Integer[0]), total_spent_time.toArray(new Integer[0]), TakeTime);
-                    SendData( new Packet((short) 23, "1"));
+                    SendData( new Packet(MJ_Action.InitialBoard, "1"));
                     break;
                 }
-            case 24:
+            case MJ_Action.GameStart:
                 {
                     processRecord = new MJ_ProcessRecord(Rounds + 1, InitialBoard, Setting);
                     MidBoardFirstStep = ((MJ_SettingFile) Setting).midBoard == MJ_SettingFile.MIDBOARD.YES;
@@ -317,7 +317,7 @@ public class MJ_Game extends Game
                         }
                         // The layout is <program>/Board/<game name>/<names joined by
                         // _vs_>_<yyyy_MM_dd_HH_mm_ss>. It is made once per series and reused until
-                        // case 29 clears it.
+                        // GameFinish clears it.
                         BoardRecordDirName = String.format("%s%sBoard%s%s%s%s_%s", ProgramPath.getProgramPath(), File.separator, File.separator, GameInfo.getGameName(), File.separator, tempplayerName, dateFormat.format(date));
                         File BoardRecordDir = new File(BoardRecordDirName);
                         boolean inRecordDir;
@@ -360,14 +360,14 @@ public class MJ_Game extends Game
                     }
                     for(int i = 0; i < Players; ++i)
                     {
-                        // Time is the running clock that case 25 lowers; TakeTime keeps the clocks
+                        // Time is the running clock that Move lowers; TakeTime keeps the clocks
                         // as set when the board was loaded.
                         Time[i] = TakeTime[i];
                     }
                     if(!isCLI) ((MJ_Room)room).setGameInfo(Time, 0, Win, Draw, Lose);
                     break;
                 }
-            case 25:
+            case MJ_Action.Move:
                 {
                     Turn            = Integer.parseInt(temp[1]);
                     // The move's first token must be E, S, W or N. nowPlayer is 1-based.
@@ -441,7 +441,7 @@ public class MJ_Game extends Game
                     lock.unlock();
                     break;
                 }
-            case 26:
+            case MJ_Action.Ask:
                 {
                     int askPlayer = Integer.parseInt(temp[1]);
                     lastAskPlayer = askPlayer;
@@ -468,7 +468,7 @@ public class MJ_Game extends Game
                                     // searchTime is set only when a move came back; a null move
                                     // sends nothing.
                                     searchTime      = System.currentTimeMillis() - startSearchTime;
-                                    if (move.getAction() == 26)
+                                    if (move.getAction() == MJ_Action.Ask)
                                     {
                                         String moveAction   = move.getData().split(" ")[0];
                                         if(moveAction.equals("/gong"))
@@ -495,16 +495,16 @@ public class MJ_Game extends Game
                                         else arg = move.getData().substring(move.getData().indexOf(' ') + 1);
                                     }
                                     // The reply data is "action,arg,stepCount"; for example, a
-                                    // pass at step 12 gives "<action>,PASS,12". Non-26 replies get
+                                    // pass at step 12 gives "<action>,PASS,12". Non-Ask replies get
                                     // an empty arg unless it is a gong.
                                     move.setData(String.format("%s,%s,%d", action, arg, stepCount));
                                     SendData(move);
 
-                                    // After a human sends action 31, a separate thread waits for
+                                    // After a human sends a DrawOffer, a separate thread waits for
                                     // the draw-offer step. DOReadStepRunning is checked again
-                                    // before sending, so a reply that arrives after case 27 or
+                                    // before sending, so a reply that arrives after GameResult or
                                     // closeGame cleared it is dropped.
-                                    if (connect instanceof Human && move.getAction() == 31)
+                                    if (connect instanceof Human && move.getAction() == MJ_Action.DrawOffer)
                                     {
                                         DOReadStepRunning.setTrue();
                                         DOReadStepThread = new Thread(new Runnable() {
@@ -539,7 +539,7 @@ public class MJ_Game extends Game
                     }
                     break;
                 }
-            case 27:
+            case MJ_Action.GameResult:
                 {
                     needToCleanDebugInfo = true;
                     if(!isCLI) ((MJ_Room)room).stopTimer();
@@ -661,7 +661,7 @@ public class MJ_Game extends Game
 
                     break;
                 }
-            case 28:
+            case MJ_Action.GetBoardEndingRecord:
                 {
                     showCountDownDialog();
                     writeBoard(GameResult, p.getData(), stdout_stamp, stderr_stamp, connect.getConnectInfo(), connect.getErrorInfo());
@@ -671,10 +671,10 @@ public class MJ_Game extends Game
                         processRecord.deleteTempFile();
                     waitTimer();
                     Message.printInfo("Restart Game");
-                    SendData( new Packet((short) 28, "1") );
+                    SendData( new Packet(MJ_Action.GetBoardEndingRecord, "1") );
                     break;
                 }
-            case 29:
+            case MJ_Action.GameFinish:
                 {
                     isFinishRounds  = true;
                     // The next series gets a new record directory.
@@ -701,9 +701,9 @@ public class MJ_Game extends Game
                     }
                     break;
                 }
-            case 31:
+            case MJ_Action.DrawOffer:
                 break;
-            case 32:
+            case MJ_Action.Abort:
                 if (connect instanceof Human)
                 {
                     int agree = Integer.parseInt(p.getData());
@@ -715,7 +715,7 @@ public class MJ_Game extends Game
                     SendData(((Human)connect).askUndo());
                 }
                 break;
-            case 33:
+            case MJ_Action.Undo:
                 if (connect instanceof Human)
                 {
                     int agree = Integer.parseInt(p.getData());
@@ -743,7 +743,7 @@ public class MJ_Game extends Game
         String AI_Path = ProgramPath.changePathToAbsolute(Setting.searchPath);
         Message.printInfo(">> Search EXE Path: %s", AI_Path);
         Message.printCLI("Path: %s", AI_Path);
-        // Picks the connection by mode; the previous one was stopped in case 27 before case 22
+        // Picks the connection by mode; the previous one was stopped in GameResult before InitialSetting
         // calls this again.
         switch(((MJ_SettingFile)Setting).connectMode)
         {
@@ -911,7 +911,7 @@ public class MJ_Game extends Game
 
             // Aborts name the file "<round>_<abort> <result>.txt", such as "3_2 Abort Abort.txt".
             // Other results use "<round> <result>(<dealerCount>).txt", with dealerCount already
-            // updated by case 27.
+            // updated by GameResult.
             if(Abort > 0)
             {
                 boardFilePath_Name      = String.format("%s%s%d_%d %s.txt", BoardRecordDirName, File.separator, Rounds, Abort, result);

@@ -144,9 +144,8 @@ public class MJ_UI implements UI {
 				// Resetting here removes that filter so AI files of any type are listed.
 				fileChooser.resetChoosableFileFilters();
 				int selectValue=fileChooser.showDialog(MJ_Panel, I18n.t("mj.choose"));
-				// 0 is JFileChooser.APPROVE_OPTION. Cancel or an error leaves the text field
-				// unchanged.
-				if(selectValue==0)
+				// Cancel or an error leaves the text field unchanged.
+				if(selectValue==JFileChooser.APPROVE_OPTION)
 				{
 					File fl=fileChooser.getSelectedFile();
 					AIPath_TextField.setText(fl.getAbsolutePath());
@@ -197,7 +196,7 @@ public class MJ_UI implements UI {
 					String msg;
 					int msgType;
 					try {
-						server = new Server(ip, 4502);
+						server = new Server(ip, Server.PORT);
 						Packet p = new Packet();
 						p.setAll((short)20, account + "," + password);
 						server.send(p);
@@ -713,7 +712,7 @@ public class MJ_UI implements UI {
 				fileChooser.addChoosableFileFilter(txt);// 新增TXT檔過濾器，以供使用者選擇
 				fileChooser.setFileFilter(txt);// 啟用TXT檔過濾器
 				int selectValue=fileChooser.showDialog(MJ_Panel, I18n.t("mj.choose"));
-				if(selectValue==0)
+				if(selectValue==JFileChooser.APPROVE_OPTION)
 				{
 					File fl=fileChooser.getSelectedFile();
 					BoardPath_TextField.setText(fl.getAbsolutePath());

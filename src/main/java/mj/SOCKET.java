@@ -281,7 +281,7 @@ class SOCKET extends SearchConnect {
 		}
 
 		if(!isFormatError) {
-			p.setAction((short) 26);
+			p.setAction(MJ_Action.Ask);
 			p.setData(String.format("%s",result));
 		}
 

@@ -255,7 +255,7 @@ class STDIO extends SearchConnect {
         //Packetize Legal Data
         if(!isFormatError){
             // The packet carries the validated reply text unchanged.
-            p.setAction((short) 0x1A);
+            p.setAction(MJ_Action.Ask);
             p.setData(String.format("%s",result));
         }
 
