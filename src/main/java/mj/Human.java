@@ -60,7 +60,7 @@ class Human extends SearchConnect {
 		// Repeats the question only after a non-local abort has been refused; every other path
 		// returns.
 		while (true) {
-			String data = String.format("%s %s", "ask", Action.get(action));
+			String data = String.format("ask %s", Action.get(action));
 			board.send(data);
 			commandLogSB.append(String.format("%s%n", data));
 			if (room != null) {
@@ -107,7 +107,7 @@ class Human extends SearchConnect {
 			// local one is passed up as an Abort packet.
 			if (!result.contains("abort")) {
 				p.setAction(MJ_Action.Ask);
-				p.setData(String.format("%s", result));
+				p.setData(result);
 				return p;
 			} else {
 				if (isLocal) {
@@ -140,7 +140,7 @@ class Human extends SearchConnect {
 			arg = String.format("0 %s", arg);
 			// Another player's concealed gong does not reveal its tile
 			if (playerID != this.playerNum) {
-				arg = String.format("0");
+				arg = "0";
 			}
 		} else if (action.equals("UG")) {
 			action = "/gong";
@@ -349,7 +349,7 @@ class Human extends SearchConnect {
 
 		// These lines only go to the interactive log; the board itself gets the single setboard
 		// command above.
-		String data = String.format("/ready");
+		String data = "/ready";
 		commandLogSB.append(String.format("%s%n", data));
 		if (this.room != null) {
 			room.setConnectInfo(String.format("[Client Send: %s]", data));

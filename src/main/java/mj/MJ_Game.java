@@ -232,7 +232,6 @@ public class MJ_Game extends Game
             case MJ_Action.InitialBoard:
                 {
                     InitialBoard = p.getData();
-                    Initboard = "";
                     Initboard = temp[0];
                     lock.lock();
                     this.steps = new ArrayList<>();
@@ -251,7 +250,6 @@ public class MJ_Game extends Game
                         if(((MJ_SettingFile) Setting).onePlyTime > 0)
                             TakeTime[i] += (((MJ_SettingFile) Setting).onePlyTime) * SECTOMILLISEC;
                     }
-                    String costtime = "";
                     // Mid-game layout: temp[1] is the step count n, temp[2..n+1] are the steps,
                     // temp[n+2] is the timestamp count m, then m timestamps follow. m is expected
                     // to be n+1.
@@ -574,7 +572,7 @@ public class MJ_Game extends Game
                         case "DrawOffer":
                             {
                                 dealerCount++;
-                                GameResult = String.format("%s %s", "Draw", temp[1]);
+                                GameResult = String.format("Draw %s", temp[1]);
                                 Draw++;
                                 break;
                             }
@@ -629,7 +627,7 @@ public class MJ_Game extends Game
                             }
                         case "Abort":
                             {
-                                GameResult = String.format("%s %s", "Abort", temp[1]);
+                                GameResult = String.format("Abort %s", temp[1]);
                                 Abort++;
                                 break;
                             }
@@ -867,7 +865,7 @@ public class MJ_Game extends Game
                             , String stderr) throws Warning
     {
         if(board.length() <= 0) return;
-        board = board.replace(String.format("%c", '\n'), System.getProperty("line.separator"));
+        board = board.replace("\n", System.getProperty("line.separator"));
         // The record starts with a UTF-8 byte order mark.
         String AllRecord = "\uFEFF";
         try {
@@ -1090,10 +1088,10 @@ public class MJ_Game extends Game
             throw new Warning(Warning.Type.BOARD_FORMAT_ERROR, e.getMessage());
         }
 
-        if(board.toString().length() <= 0)
+        if(board.length() <= 0)
             throw new Warning(Warning.Type.BOARD_FILE_EMPTY, "The board file is empty");
         // Removes the trailing comma.
-        return board.substring(0, board.length() - 1).toString();
+        return board.substring(0, board.length() - 1);
     }
 
     @Override

@@ -140,15 +140,12 @@ public class MJ_GameRecordList extends GameRecordList
 
 	protected void setChartValue_ResultType()
 	{
-		int[] playerWin = new int[4];
 		// Counts start at zero on each call, so a re-run replaces the chart values instead of
 		// adding to them.
 		int[] Self_Drawn = new int[4];
 		int[] Win = new int[4];
 		int[] ToChuck = new int[4];
 		int[] TimeOut = new int[4];
-		int draw = 0;
-		double[] playerScore = new double[4];
 
 		try (BufferedReader br = new BufferedReader(new FileReader(recordFileName))) 
         {

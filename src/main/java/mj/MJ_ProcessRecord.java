@@ -59,11 +59,8 @@ class MJ_ProcessRecord extends ProcessRecord {
         }
         // add content to moves
         int step_size = Integer.parseInt(temp[1]);
-        String position = "ESWN";
-        String moveString = "";
         for (int i = 0; i < step_size; i++) {
-            moveString = temp[2 + i];
-            moves.add(String.format("%s", moveString));
+            moves.add(temp[2 + i]);
         }
         // add content to times
         int time_size = Integer.parseInt(temp[1 + step_size + 1]);
@@ -102,12 +99,7 @@ class MJ_ProcessRecord extends ProcessRecord {
     void addData(String data, boolean isFirst) throws Warning {
         String[] move = data.split(",");
 
-        String[] handTiles = move[0].split(" ");
-
-        String position = "ESWN";
-        String tempString = "";
-        tempString = move[0];
-        moves.add(String.format("%s", tempString));
+        moves.add(move[0]);
 
         if (isFirst) {
             times.add(Long.parseLong(move[3]));
@@ -157,7 +149,7 @@ class MJ_ProcessRecord extends ProcessRecord {
             sb.append(String.format("* Score %s %s %d %d", 0, 0, 0, 0));
             sb.append(System.getProperty("line.separator"));
             //---------- Add Board ----------------
-            sb.append(String.format("* SQRWALL"));
+            sb.append("* SQRWALL");
             for (int i = 0; i < 65; i++) {
                 sb.append(String.format(" %s", board[i]));
             }

@@ -396,7 +396,6 @@ public class MJ_Room extends Room {
         Font sectionFont  = new Font("Microsoft JhengHei", Font.BOLD,  12);
         Font keyFont      = new Font("Microsoft JhengHei", Font.PLAIN, 12);
         Font valueFont    = new Font("Microsoft JhengHei", Font.BOLD,  13);
-        Font badgeFont    = new Font("Microsoft JhengHei", Font.PLAIN, 12);
         Color dimColor    = new Color(0x888888);
 
         // ── Players section ────────────────────────────────────────────────
@@ -416,7 +415,6 @@ public class MJ_Room extends Room {
         Color[] dotColors = { Color.RED, new Color(0x4488FF), new Color(0xDDCC00), new Color(0x44BB44) };
 
         for (int i = 0; i < Players; i++) {
-            final int idx   = i;
             // The modulo keeps the index within the four default colours.
             final Color cardAccent = dotColors[i % dotColors.length];
 
@@ -635,7 +633,6 @@ public class MJ_Room extends Room {
             // this with "". Otherwise ColorOrder needs at least Players characters. 'R', 'B' and
             // 'Y' pick red, blue and yellow, and any other character gives green.
             if (!ColorOrder.equals("") && playerDot != null) {
-                Color[] map = { Color.RED, new Color(0x4488FF), new Color(0xDDCC00), new Color(0x44BB44) };
                 for (int i = 0; i < Players; i++) {
                     char ch = ColorOrder.charAt(i);
                     Color c = (ch == 'R') ? Color.RED

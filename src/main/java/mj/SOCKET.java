@@ -162,9 +162,9 @@ class SOCKET extends SearchConnect {
 					// their appends.
 					synchronized (SOCKET.this) {
 						if(room!=null)
-							room.setConnectInfo(String.format("%s",temp));
+							room.setConnectInfo(temp);
 						else
-							Message.printErrCLI(String.format("%s",temp));
+							Message.printErrCLI(temp);
 						connect_Info.append(String.format("%s%s", temp,System.lineSeparator()));
 					}
 
@@ -193,9 +193,9 @@ class SOCKET extends SearchConnect {
 			   while (!finish && (temp = stderrIS.readLine()) != null) {
 				   synchronized (SOCKET.this) {
 					   if(room!=null)
-						   room.setErrorInfo(String.format("%s",temp));
+						   room.setErrorInfo(temp);
 					   else
-						   Message.printErrCLI(String.format("%s",temp));
+						   Message.printErrCLI(temp);
 					   error_Info.append(String.format("%s%s", temp,System.lineSeparator()));
 				   }
 
@@ -232,10 +232,9 @@ class SOCKET extends SearchConnect {
 		 * Ask Move
 		 */
 		Packet p = new Packet();
-		send(String.format("%s %s","/ask",Action.get(action)));
+		send(String.format("/ask %s",Action.get(action)));
 		String result = recv();
 		String[] result_array = result.split(" ");
-		boolean isFormatError = false;
 
 		// The reply must contain the requested action. For hu, eat, pong and gong a bare /pass is
 		// also accepted.
@@ -262,7 +261,6 @@ class SOCKET extends SearchConnect {
 						) {
 					//Do Nothing
 				} else {
-					isFormatError = true;
 					throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR
 							,String.format("THE FORMAT OF RECV DATA IS ILLEGAL%n%s",result));
 				}
@@ -270,20 +268,16 @@ class SOCKET extends SearchConnect {
 					|| result_array[0].equals("/pass") && result_array.length==1) {
 				//Do Nothing
 			} else {
-				isFormatError = true;
 				throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR
 						,String.format("THE FORMAT OF RECV DATA IS ILLEGAL%n%s",result));
 			}
 		} else {
-			isFormatError = true;
 			throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR
 					,String.format("THE FORMAT OF RECV DATA IS ILLEGAL%n%s",result));
 		}
 
-		if(!isFormatError) {
-			p.setAction(MJ_Action.Ask);
-			p.setData(String.format("%s",result));
-		}
+		p.setAction(MJ_Action.Ask);
+		p.setData(result);
 
 		return p;
 	}
@@ -318,7 +312,7 @@ class SOCKET extends SearchConnect {
 			arg = String.format("0 %s",arg);
 			// For another player's HG only the subtype 0 is sent, without the tiles.
 			if(playerID != playerNum)
-				arg = String.format("0");
+				arg = "0";
 		} else if(action.equals("UG")) {
 			action = "/gong";
 			arg = String.format("1 %s",arg);
@@ -357,7 +351,7 @@ class SOCKET extends SearchConnect {
 			, String tableWind, String roundWind, int open, int dealer, int dealerCount
 			, int player1Score, int player2Score, int player3Score, int player4Score) throws Warning{
 		// The reply to /ready is read and discarded before /start is sent.
-		send(String.format("/ready"));
+		send("/ready");
 		recv();
 		send(String.format("/start MJ %s %s",playerID,filePath));
 		send(String.format("/initGame %s %s %d %d %d"

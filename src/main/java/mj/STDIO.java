@@ -125,10 +125,10 @@ class STDIO extends SearchConnect {
                                 readStdin.notify();
                             }
                         if(room != null)
-                            room.setConnectInfo(String.valueOf(temp));
+                            room.setConnectInfo(temp);
                         else
-                            Message.printCLI(String.valueOf(temp));
-                        connect_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+                            Message.printCLI(temp);
+                        connect_Info.append(String.format("%s%s", temp, System.lineSeparator()));
                     }
                 }
                 // Reached on EOF, finish or process exit; marks the search dead so a waiting
@@ -159,10 +159,10 @@ class STDIO extends SearchConnect {
                 while (!finish && (temp = stderrIS.readLine()) != null) {
                     synchronized (this) {
                         if(room != null)
-                            room.setErrorInfo(String.valueOf(temp));
+                            room.setErrorInfo(temp);
                         else
-                            Message.printErrCLI(String.valueOf(temp));
-                        error_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+                            Message.printErrCLI(temp);
+                        error_Info.append(String.format("%s%s", temp, System.lineSeparator()));
                     }
                     if(STDERR_READ_DELAY != 0L) {
                         try {
@@ -199,13 +199,12 @@ class STDIO extends SearchConnect {
         stderr_lock.writeLock().unlock();
 
         Packet p = new Packet();
-        send(String.format("%s %s","/ask",Action.get(action)));
+        send(String.format("/ask %s",Action.get(action)));
         // Blocks until the search answers with a line starting with "/".
         String result = recv().trim();
 
         //Checking Recv Data Legality
         String result_array[] = result.split(" ");
-        boolean isFormatError = false;
 
         // The first token must contain the asked action word. For hu, eat, pong and gong a plain
         // "/pass" is also accepted.
@@ -215,7 +214,6 @@ class STDIO extends SearchConnect {
                  Action.get(action).equals("pong") ||
                  Action.get(action).equals("gong")) && result_array[0].equals("/pass")))
             {
-                isFormatError = true;
                 throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR,
                             String.format("THE FORMAT OF RECV DATA IS ILLEGAL%n%s",result));
             }
@@ -236,7 +234,6 @@ class STDIO extends SearchConnect {
                 (result_array[1].equals("1") && result_array.length == 3))
                 ;
             else {
-                isFormatError = true;
                 throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR,
                         String.format("THE FORMAT OF RECV DATA IS ILLEGAL%n%s",result));
             }
@@ -247,17 +244,14 @@ class STDIO extends SearchConnect {
             ;
 
         else {
-            isFormatError = true;
             throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR,
                     String.format("THE FORMAT OF RECV DATA IS ILLEGAL%n%s",result));
         }
 
         //Packetize Legal Data
-        if(!isFormatError){
-            // The packet carries the validated reply text unchanged.
-            p.setAction(MJ_Action.Ask);
-            p.setData(String.format("%s",result));
-        }
+        // The packet carries the validated reply text unchanged.
+        p.setAction(MJ_Action.Ask);
+        p.setData(result);
 
         return p;
     }
@@ -294,7 +288,7 @@ class STDIO extends SearchConnect {
             // just "0".
             arg = String.format("0 %s",arg);
             if(playerID != playerNum)
-                arg = String.format("0");
+                arg = "0";
         }
         else if(action.equals("UG")) {
             action = "/gong";
@@ -336,7 +330,7 @@ class STDIO extends SearchConnect {
 
     protected void sendGameInfo(SettingFile setting, int playerID, String tableWind, String roundWind, int open, int dealer, int dealerCount,
                                 int player1Score, int player2Score, int player3Score, int player4Score) throws Warning {
-        send(String.format("/ready"));
+        send("/ready");
         // Waits for the search to answer "/ready" before sending the game setup.
         recv();
         send(String.format("/start MJ %s %s",playerID, filePath));
