@@ -30,6 +30,6 @@ public abstract class GetRoomList {
 	public abstract String[] getColumnNames();
 
 	/** Whether the shown row may be entered, and why not. */
-	public abstract Pair<Boolean, String> checkLegel(List<String> row);
+	public abstract Pair<Boolean, String> checkLegal(List<String> row);
 
 }

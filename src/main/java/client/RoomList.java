@@ -75,7 +75,7 @@ public class RoomList extends JDialog {
 		List<String> values = new ArrayList<>();
 		for (int c = 0; c < model.getColumnCount(); c++)
 			values.add((String) model.getValueAt(row, c));
-		Pair<Boolean, String> legal = getRoomList.checkLegel(values);
+		Pair<Boolean, String> legal = getRoomList.checkLegal(values);
 		if (!legal.a) {
 			JOptionPane.showMessageDialog(this, legal.b, getTitle(), JOptionPane.WARNING_MESSAGE);
 			return;

@@ -79,7 +79,7 @@ public class MJ_Game extends Game
     private Map<String, Integer>    TotalScore              = new HashMap<String, Integer>();
     private Map<String, Integer>    ResultType_Self_Drawn   = new HashMap<String, Integer>();
     private Map<String, Integer>    ResultType_Win          = new HashMap<String, Integer>();
-    private Map<String, Integer>    ResultType_To_Chunk     = new HashMap<String, Integer>();
+    private Map<String, Integer>    ResultType_To_Chuck     = new HashMap<String, Integer>();
 
     private String      BoardRecordDirName      = null;
     private String      GameResult;
@@ -191,7 +191,7 @@ public class MJ_Game extends Game
                             TotalScore.put(playerName[i], 0);
                             ResultType_Self_Drawn.put(playerName[i], 0);
                             ResultType_Win.put(playerName[i], 0);
-                            ResultType_To_Chunk.put(playerName[i], 0);
+                            ResultType_To_Chuck.put(playerName[i], 0);
                         }
                         // PlayerNum is our 1-based seat. If no name matches the account, it keeps
                         // its previous value.
@@ -622,7 +622,7 @@ public class MJ_Game extends Game
                                 }
                                 else Draw++;
                                 ResultType_Win.replace(playerName[Integer.parseInt(temp[3]) - 1], ResultType_Win.get(playerName[Integer.parseInt(temp[3]) - 1]) + 1);
-                                ResultType_To_Chunk.replace(playerName[Integer.parseInt(temp[2]) - 1], ResultType_To_Chunk.get(playerName[Integer.parseInt(temp[2]) - 1]) + 1);
+                                ResultType_To_Chuck.replace(playerName[Integer.parseInt(temp[2]) - 1], ResultType_To_Chuck.get(playerName[Integer.parseInt(temp[2]) - 1]) + 1);
                                 break;
                             }
                         case "Abort":
@@ -651,7 +651,7 @@ public class MJ_Game extends Game
                     if(!isCLI) ((MJ_Room)room).setGameResult(Win, Draw, Lose);
                     String playerData = "";
                     for(int i = 0; i < Players; ++i)
-                        playerData = playerData + String.format(",%d %d %d %d", TotalScore.get(playerName[i]), ResultType_Self_Drawn.get(playerName[i]), ResultType_Win.get(playerName[i]), ResultType_To_Chunk.get(playerName[i]));
+                        playerData = playerData + String.format(",%d %d %d %d", TotalScore.get(playerName[i]), ResultType_Self_Drawn.get(playerName[i]), ResultType_Win.get(playerName[i]), ResultType_To_Chuck.get(playerName[i]));
 
                     if(((MJ_SettingFile) Setting).connectMode == MJ_SettingFile.CONNECTMODE.HUMAN)
                         ((Human)connect).sendGameResult(GameResult + playerData + ScoreData);
@@ -1266,7 +1266,7 @@ public class MJ_Game extends Game
                     }
                     Message.printCLI("");
                     // The index is 1-based. Non-numbers, out-of-range values and rooms that fail
-                    // checkLegel all prompt again.
+                    // checkLegal all prompt again.
                     while (true) {
                         try {
                             Message.printxCLI("Room Index (%d - %d): ", 1, edit_list.size());
@@ -1279,7 +1279,7 @@ public class MJ_Game extends Game
                             continue;
                         List<String> select_room = List.of(edit_list.get(index - 1).split(","));
                         Pair<Boolean, String> pair;
-                        if ((pair = getRoomList.checkLegel(select_room)).a)
+                        if ((pair = getRoomList.checkLegal(select_room)).a)
                             return select_room;
                         Message.printCLI("ERROR: %s", pair.b);
                     }

@@ -75,7 +75,7 @@ public class MJ_GetRoomList extends GetRoomList {
      * Returns pair(is legal, description).
      */
     @Override
-    public Pair<Boolean, String> checkLegel(List<String> roominfo) {
+    public Pair<Boolean, String> checkLegal(List<String> roominfo) {
         return Pair.makePair(true, "");
     }
 

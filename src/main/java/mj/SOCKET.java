@@ -32,9 +32,9 @@ class SOCKET extends SearchConnect {
 	private Process search;
 	private String filePath;
 
-	private Thread readStdin = null;
+	private Thread readStdout = null;
 	private Thread readStderr = null;
-	private BufferedReader stdinIS;
+	private BufferedReader stdoutIS;
 	private BufferedReader stderrIS;
 
 	private StringBuilder commandLogSB;
@@ -153,11 +153,11 @@ class SOCKET extends SearchConnect {
 		/*
 		 * STDOUT
 		 */
-		readStdin = new Thread(() -> {
-			stdinIS = new BufferedReader(new InputStreamReader(search.getInputStream()));
+		readStdout = new Thread(() -> {
+			stdoutIS = new BufferedReader(new InputStreamReader(search.getInputStream()));
 			String temp = null;
 			try {
-				while(!finish && (temp = stdinIS.readLine())!=null) {
+				while(!finish && (temp = stdoutIS.readLine())!=null) {
 					// Locks on this instance so the stdout and stderr threads do not interleave
 					// their appends.
 					synchronized (SOCKET.this) {
@@ -180,8 +180,8 @@ class SOCKET extends SearchConnect {
 				Message.printError(ExceptionUtils.getStackTrace(e2));
 			}
 		});
-		readStdin.setPriority(stdThreadPriority);
-		readStdin.start();
+		readStdout.setPriority(stdThreadPriority);
+		readStdout.start();
 
 		/*
 		 * STDERR
@@ -443,9 +443,9 @@ class SOCKET extends SearchConnect {
 		}
 
 		// Closing the readers ends a readLine that is blocked in the stream threads.
-		if(readStdin!=null && stdinIS!=null) {
+		if(readStdout!=null && stdoutIS!=null) {
 			try {
-				stdinIS.close();
+				stdoutIS.close();
 			} catch (IOException e) {
 				Message.printError(ExceptionUtils.getStackTrace(e));
 			}

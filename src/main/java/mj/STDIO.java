@@ -26,9 +26,9 @@ class STDIO extends SearchConnect {
 
     private Process search;
     private String filePath;
-    private Thread readStdin = null;
+    private Thread readStdout = null;
     private Thread readStderr = null;
-    private BufferedReader stdinIS;
+    private BufferedReader stdoutIS;
     private BufferedReader stderrIS;
     private StringBuilder commandLogSB;
     private BufferedWriter bw;
@@ -80,12 +80,12 @@ class STDIO extends SearchConnect {
 
         // Polls ready() instead of blocking in readLine, so the loop can notice finish or the
         // process dying while no output is pending.
-        readStdin = new Thread(() -> {
-            stdinIS = new BufferedReader(new InputStreamReader(search.getInputStream()));
+        readStdout = new Thread(() -> {
+            stdoutIS = new BufferedReader(new InputStreamReader(search.getInputStream()));
             String temp = null;
             try {
                 while (!finish && search.isAlive()) {
-                    while (!finish && !stdinIS.ready()) {
+                    while (!finish && !stdoutIS.ready()) {
                         if (search.isAlive()) {
                             if(STDOUT_READ_DELAY != 0L) {
                                 try {
@@ -101,16 +101,16 @@ class STDIO extends SearchConnect {
                         } else {
                             // The process exited with no pending output, so this wakes any recv()
                             // waiting on this thread's monitor.
-                            synchronized (readStdin) {
+                            synchronized (readStdout) {
                                 isAlive = false;
-                                readStdin.notify();
+                                readStdout.notify();
                             }
                             break;
                         }
                     }
                     if (!isAlive || finish)
                         break;
-                    temp = stdinIS.readLine();
+                    temp = stdoutIS.readLine();
                     if (temp == null || finish)
                         break;
                     // Locks on the STDIO instance so stdout and stderr lines do not interleave
@@ -119,10 +119,10 @@ class STDIO extends SearchConnect {
                         // Only lines starting with "/" count as replies for recv(); other lines
                         // are just shown and logged.
                         if(temp.startsWith("/"))
-                            synchronized (readStdin) {
+                            synchronized (readStdout) {
                                 reply = temp;
                                 replyResult = true;
-                                readStdin.notify();
+                                readStdout.notify();
                             }
                         if(room != null)
                             room.setConnectInfo(temp);
@@ -133,22 +133,22 @@ class STDIO extends SearchConnect {
                 }
                 // Reached on EOF, finish or process exit; marks the search dead so a waiting
                 // recv() returns instead of blocking forever.
-                synchronized (readStdin) {
+                synchronized (readStdout) {
                     isAlive = false;
-                    readStdin.notify();
+                    readStdout.notify();
                 }
                 Message.printInfo("Close Search STDOUT Stream");
                 return ;
             } catch (IOException e) {
                 Message.printError("#ERROR AI READ STDIN STREAM");
                 Message.printError(ExceptionUtils.getStackTrace(e));
-                synchronized (readStdin) {
+                synchronized (readStdout) {
                     isAlive = false;
-                    readStdin.notify();
+                    readStdout.notify();
                 }
             }
         });
-        readStdin.start();
+        readStdout.start();
 
         readStderr = new Thread(() -> {
             stderrIS = new BufferedReader(new InputStreamReader(search.getErrorStream()));
@@ -398,11 +398,11 @@ class STDIO extends SearchConnect {
                  ;
              }
          }
-         if(readStdin != null && readStdin.isAlive()) {
-            readStdin.interrupt();
+         if(readStdout != null && readStdout.isAlive()) {
+            readStdout.interrupt();
              try {
                  // Closing the stream unblocks a reader stuck in readLine.
-                 stdinIS.close();
+                 stdoutIS.close();
              } catch (IOException e) {
                  Message.printError(ExceptionUtils.getStackTrace(e));
              }
@@ -458,11 +458,11 @@ class STDIO extends SearchConnect {
     private String recv() throws Warning {
         //wait till ready
         try {
-            synchronized (readStdin) {
+            synchronized (readStdout) {
                 // Wakes on a new reply or when the search dies; the loop guards against spurious
                 // wakeups.
                 while (reply.length() <= 0 && isAlive) {
-                    readStdin.wait();
+                    readStdout.wait();
                 }
             }
         } catch (InterruptedException e) {
