@@ -37,7 +37,7 @@ public class MJ_GameRecordList extends GameRecordList
 	 */
 	public String[] playerName = null;
 
-	private JPanel panel_1;
+	private JPanel resultTypePanel;
 	private CategoryChart categoryChart;
 	private XChartPanel<CategoryChart>  categoryPanel;
 
@@ -61,18 +61,18 @@ public class MJ_GameRecordList extends GameRecordList
 
 		setTitle("Room Statistics");
 
-		panel_1 = new JPanel();
-		tabbedPane.addTab("ResultType", null, panel_1, null);
+		resultTypePanel = new JPanel();
+		tabbedPane.addTab("ResultType", null, resultTypePanel, null);
 		tabbedPane.setAutoscrolls(true);
 
 		Message.printInfo("addTab_ResultType");
 
-		GridBagLayout gbl_panel_1 = new GridBagLayout();
-		gbl_panel_1.columnWidths = new int[]{370, 0};
-		gbl_panel_1.rowHeights = new int[]{450, 0, 0, 0};
-		gbl_panel_1.columnWeights = new double[]{0.0, Double.MIN_VALUE};
-		gbl_panel_1.rowWeights = new double[]{0.0, 0.0, 0.0, Double.MIN_VALUE};
-		panel_1.setLayout(gbl_panel_1);
+		GridBagLayout gbl_resultTypePanel = new GridBagLayout();
+		gbl_resultTypePanel.columnWidths = new int[]{370, 0};
+		gbl_resultTypePanel.rowHeights = new int[]{450, 0, 0, 0};
+		gbl_resultTypePanel.columnWeights = new double[]{0.0, Double.MIN_VALUE};
+		gbl_resultTypePanel.rowWeights = new double[]{0.0, 0.0, 0.0, Double.MIN_VALUE};
+		resultTypePanel.setLayout(gbl_resultTypePanel);
 		GridBagConstraints gbc_categoryPanel = new GridBagConstraints();
 		gbc_categoryPanel.insets = new Insets(0, 0, 5, 0);
 		gbc_categoryPanel.anchor = GridBagConstraints.NORTHWEST;
@@ -86,7 +86,7 @@ public class MJ_GameRecordList extends GameRecordList
 		styler.setDecimalPattern("#.####");
 		styler.setLabelsVisible(true);
 		categoryPanel = new XChartPanel<CategoryChart>(categoryChart);
-		panel_1.add(categoryPanel, gbc_categoryPanel);
+		resultTypePanel.add(categoryPanel, gbc_categoryPanel);
 
 		categoryPanel.revalidate();
 		categoryPanel.repaint();
@@ -98,8 +98,8 @@ public class MJ_GameRecordList extends GameRecordList
 		setChartSeries_ResultType();
 		setChartValue_ResultType();
 		
-		panel_1.revalidate();
-		panel_1.repaint();
+		resultTypePanel.revalidate();
+		resultTypePanel.repaint();
 	}
 
 	protected void addCategorySeries_ResultType(String name)
@@ -442,13 +442,13 @@ public class MJ_GameRecordList extends GameRecordList
 		updateCategoryValue(playerName[2], playerScore[2]);
 		updateCategoryValue(playerName[3], playerScore[3]);
 
-		// panel_1 is null until this class's constructor assigns it, so an earlier call skips the
+		// resultTypePanel is null until this class's constructor assigns it, so an earlier call skips the
 		// ResultType chart.
-		if (panel_1 != null)
+		if (resultTypePanel != null)
 		{
 			setChartValue_ResultType();
-			panel_1.revalidate();
-			panel_1.repaint();
+			resultTypePanel.revalidate();
+			resultTypePanel.repaint();
 		}
 	}
 

@@ -51,9 +51,9 @@ public class MJ_Room extends Room {
     private JLabel Seed_Field;
     private JLabel TimeLimit_Field;
     private JLabel PlyTimeLimit_Field;
-    private JLabel GourpPly_Field;
+    private JLabel GroupPly_Field;
     private JLabel PlayerType_Field; 
-    private JPanel panel_11;
+    private JPanel infoPanel;
     private JLabel ErrorTime_Field;
     private JLabel Statistics_Field;
 
@@ -382,12 +382,12 @@ public class MJ_Room extends Room {
         Color accent = UIManager.getColor("Component.accentColor");
         if (accent == null) accent = new Color(0x4B9CD3);
 
-        panel_11 = new JPanel();
-        panel_11.setMinimumSize(new Dimension(280, 700));
+        infoPanel = new JPanel();
+        infoPanel.setMinimumSize(new Dimension(280, 700));
         // Short.MAX_VALUE height lets the outer BoxLayout give this panel all available vertical
         // space. The minimum keeps it at least 280×700.
-        panel_11.setPreferredSize(new Dimension(280, Short.MAX_VALUE));
-        panel_11.setLayout(new BoxLayout(panel_11, BoxLayout.Y_AXIS));
+        infoPanel.setPreferredSize(new Dimension(280, Short.MAX_VALUE));
+        infoPanel.setLayout(new BoxLayout(infoPanel, BoxLayout.Y_AXIS));
 
         // Single inner panel — no inner scroll, one unified outer scroll
         JPanel inner = new JPanel();
@@ -490,7 +490,7 @@ public class MJ_Room extends Room {
         Seed_Field          = addInfoRow(infoGrid, I18n.t("mj.room.seed"),           keyFont, valueFont, dimColor);
         TimeLimit_Field     = addInfoRow(infoGrid, I18n.t("mj.room.time.limit"),     keyFont, valueFont, dimColor);
         PlyTimeLimit_Field  = addInfoRow(infoGrid, I18n.t("mj.room.ply.time.limit"), keyFont, valueFont, dimColor);
-        GourpPly_Field      = addInfoRow(infoGrid, I18n.t("mj.room.group.ply"),      keyFont, valueFont, dimColor);
+        GroupPly_Field      = addInfoRow(infoGrid, I18n.t("mj.room.group.ply"),      keyFont, valueFont, dimColor);
         PlayerType_Field    = addInfoRow(infoGrid, I18n.t("mj.room.player.type"),    keyFont,
                                          new Font("Microsoft JhengHei", Font.PLAIN, 11), dimColor);
 
@@ -534,9 +534,9 @@ public class MJ_Room extends Room {
         scrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         // 16 px per wheel notch; the default unit increment scrolls very slowly.
         scrollPane.getVerticalScrollBar().setUnitIncrement(16);
-        panel_11.add(scrollPane);
+        infoPanel.add(scrollPane);
 
-        return panel_11;
+        return infoPanel;
     }
 
     // =========================================================================
@@ -610,7 +610,7 @@ public class MJ_Room extends Room {
             Round_Field.setText("1 / " + info.repeatTime);
             TimeLimit_Field.setText(Integer.toString(((MJ_SettingFile)info).timeLimit));
             PlyTimeLimit_Field.setText(Integer.toString(((MJ_SettingFile)info).onePlyTime));
-            GourpPly_Field.setText(Integer.toString(((MJ_SettingFile)info).plyShare));
+            GroupPly_Field.setText(Integer.toString(((MJ_SettingFile)info).plyShare));
 
             String strPlayerType = "";
             for (int i = 0; i < Players; i++) {

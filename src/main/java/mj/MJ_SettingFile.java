@@ -39,8 +39,7 @@ public class MJ_SettingFile
     extends SettingFile
 {
     /**
-     * Radio buttons map as midBoard_1 = YES, midBoard_2 = NO and midBoard_3 = CUSTOM, which is not
-     * the declaration order. Both getInitSetting and setInitSetting rely on that mapping.
+     * The form lists the choices as YES, NO, CUSTOM, which is not the declaration order.
      */
     public enum MIDBOARD
     {
@@ -125,26 +124,26 @@ public class MJ_SettingFile
     private JTextField account_Field;
     private JPasswordField password_Field;
 
-    private JRadioButton roomType_1;
-    private JRadioButton roomType_2;
-    private JRadioButton startMode_1;
-    private JRadioButton startMode_2;
+    private JRadioButton roomType_General;
+    private JRadioButton roomType_Contest;
+    private JRadioButton startMode_Open;
+    private JRadioButton startMode_Enter;
     private JCheckBox localServer_CheckBox;
-    private JRadioButton midBoard_1;
-    private JRadioButton midBoard_2;
-    private JRadioButton midBoard_3;
-    private JRadioButton connectMode_1;
-    private JRadioButton connectMode_2;
-    private JRadioButton connectMode_3;
-    private JRadioButton ContinueDealer_1;
-    private JRadioButton ContinueDealer_2;
-    private JRadioButton FairMode_1;
-    private JRadioButton FairMode_2;
-    private JRadioButton BotMode_1;
-    private JRadioButton BotMode_2;
-    private JRadioButton WallUpdateRate_1;
-    private JRadioButton WallUpdateRate_2;
-    private JRadioButton WallUpdateRate_3;
+    private JRadioButton midBoard_Yes;
+    private JRadioButton midBoard_No;
+    private JRadioButton midBoard_Custom;
+    private JRadioButton connectMode_Socket;
+    private JRadioButton connectMode_Stdio;
+    private JRadioButton connectMode_Human;
+    private JRadioButton ContinueDealer_No;
+    private JRadioButton ContinueDealer_Yes;
+    private JRadioButton FairMode_No;
+    private JRadioButton FairMode_Yes;
+    private JRadioButton BotMode_End;
+    private JRadioButton BotMode_OneStep;
+    private JRadioButton WallUpdateRate_Game;
+    private JRadioButton WallUpdateRate_Circle;
+    private JRadioButton WallUpdateRate_Fixed;
     private JTextField WallSeed_Field;
     private JTextField Score_Field;
     private JComboBox<String> Seat_ComboBox;
@@ -167,15 +166,15 @@ public class MJ_SettingFile
      */
     public MJ_SettingFile(
         JTextField account_Field, JPasswordField password_Field,
-        JRadioButton roomType_1, JRadioButton roomType_2, JRadioButton startMode_1,
-        JRadioButton startMode_2, JCheckBox localServer_CheckBox,
-        JRadioButton midBoard_1, JRadioButton midBoard_2, JRadioButton midBoard_3,
-        JRadioButton connectMode_1, JRadioButton connectMode_2, JRadioButton connectMode_3,
-        JRadioButton ContinueDealer_1, JRadioButton ContinueDealer_2,
-        JRadioButton FairMode_1, JRadioButton FairMode_2,
-        JRadioButton BotMode_1, JRadioButton BotMode_2,
-        JRadioButton WallUpdateRate_1, JRadioButton WallUpdateRate_2,
-        JRadioButton WallUpdateRate_3,
+        JRadioButton roomType_General, JRadioButton roomType_Contest, JRadioButton startMode_Open,
+        JRadioButton startMode_Enter, JCheckBox localServer_CheckBox,
+        JRadioButton midBoard_Yes, JRadioButton midBoard_No, JRadioButton midBoard_Custom,
+        JRadioButton connectMode_Socket, JRadioButton connectMode_Stdio, JRadioButton connectMode_Human,
+        JRadioButton ContinueDealer_No, JRadioButton ContinueDealer_Yes,
+        JRadioButton FairMode_No, JRadioButton FairMode_Yes,
+        JRadioButton BotMode_End, JRadioButton BotMode_OneStep,
+        JRadioButton WallUpdateRate_Game, JRadioButton WallUpdateRate_Circle,
+        JRadioButton WallUpdateRate_Fixed,
         JTextField WallSeed_Field, JTextField Score_Field,
         JComboBox<String> Seat_ComboBox, JComboBox<String> timerMode_ComboBox,
         JTextField timeLimit_Field, JTextField onePlyTime_Field,
@@ -194,26 +193,26 @@ public class MJ_SettingFile
 
         this.account_Field = account_Field;
         this.password_Field = password_Field;
-        this.roomType_1 = roomType_1;
-        this.roomType_2 = roomType_2;
-        this.startMode_1 = startMode_1;
-        this.startMode_2 = startMode_2;
+        this.roomType_General = roomType_General;
+        this.roomType_Contest = roomType_Contest;
+        this.startMode_Open = startMode_Open;
+        this.startMode_Enter = startMode_Enter;
         this.localServer_CheckBox = localServer_CheckBox;
-        this.midBoard_1 = midBoard_1;
-        this.midBoard_2 = midBoard_2;
-        this.midBoard_3 = midBoard_3;
-        this.connectMode_1 = connectMode_1;
-        this.connectMode_2 = connectMode_2;
-        this.connectMode_3 = connectMode_3;
-        this.ContinueDealer_1 = ContinueDealer_1;
-        this.ContinueDealer_2 = ContinueDealer_2;
-        this.FairMode_1 = FairMode_1;
-        this.FairMode_2 = FairMode_2;
-        this.BotMode_1 = BotMode_1;
-        this.BotMode_2 = BotMode_2;
-        this.WallUpdateRate_1 = WallUpdateRate_1;
-        this.WallUpdateRate_2 = WallUpdateRate_2;
-        this.WallUpdateRate_3 = WallUpdateRate_3;
+        this.midBoard_Yes = midBoard_Yes;
+        this.midBoard_No = midBoard_No;
+        this.midBoard_Custom = midBoard_Custom;
+        this.connectMode_Socket = connectMode_Socket;
+        this.connectMode_Stdio = connectMode_Stdio;
+        this.connectMode_Human = connectMode_Human;
+        this.ContinueDealer_No = ContinueDealer_No;
+        this.ContinueDealer_Yes = ContinueDealer_Yes;
+        this.FairMode_No = FairMode_No;
+        this.FairMode_Yes = FairMode_Yes;
+        this.BotMode_End = BotMode_End;
+        this.BotMode_OneStep = BotMode_OneStep;
+        this.WallUpdateRate_Game = WallUpdateRate_Game;
+        this.WallUpdateRate_Circle = WallUpdateRate_Circle;
+        this.WallUpdateRate_Fixed = WallUpdateRate_Fixed;
         this.WallSeed_Field = WallSeed_Field;
         this.Score_Field = Score_Field;
         this.Seat_ComboBox = Seat_ComboBox;
@@ -421,9 +420,9 @@ public class MJ_SettingFile
             {
                 // Entering a room disables every game-setup control; only OPEN enables them.
                 case ENTER:
-                    this.midBoard_1.setEnabled(false);
-                    this.midBoard_2.setEnabled(false);
-                    this.midBoard_3.setEnabled(false);
+                    this.midBoard_Yes.setEnabled(false);
+                    this.midBoard_No.setEnabled(false);
+                    this.midBoard_Custom.setEnabled(false);
                     this.repeatTime_Field.setEnabled(false);
                     this.timerMode_ComboBox.setEnabled(false);
                     this.timeLimit_Field.setEnabled(false);
@@ -432,15 +431,15 @@ public class MJ_SettingFile
                     this.Players_ComboBox.setEnabled(false);
                     this.boardPath_Field.setEnabled(false);
                     this.chooseBoardFile.setEnabled(false);
-                    this.ContinueDealer_1.setEnabled(false);
-                    this.ContinueDealer_2.setEnabled(false);
-                    this.FairMode_1.setEnabled(false);
-                    this.FairMode_2.setEnabled(false);
-                    this.BotMode_1.setEnabled(false);
-                    this.BotMode_2.setEnabled(false);
-                    this.WallUpdateRate_1.setEnabled(false);
-                    this.WallUpdateRate_2.setEnabled(false);
-                    this.WallUpdateRate_3.setEnabled(false);
+                    this.ContinueDealer_No.setEnabled(false);
+                    this.ContinueDealer_Yes.setEnabled(false);
+                    this.FairMode_No.setEnabled(false);
+                    this.FairMode_Yes.setEnabled(false);
+                    this.BotMode_End.setEnabled(false);
+                    this.BotMode_OneStep.setEnabled(false);
+                    this.WallUpdateRate_Game.setEnabled(false);
+                    this.WallUpdateRate_Circle.setEnabled(false);
+                    this.WallUpdateRate_Fixed.setEnabled(false);
                     this.WallSeed_Field.setEnabled(false);
                     this.Score_Field.setEnabled(false);
                     break;
@@ -449,10 +448,10 @@ public class MJ_SettingFile
                     // below sets it again in any case.
                     if (this.localServer == false)
                     {
-                        this.midBoard_1.setEnabled(true);
+                        this.midBoard_Yes.setEnabled(true);
                     }
-                    this.midBoard_2.setEnabled(true);
-                    this.midBoard_3.setEnabled(true);
+                    this.midBoard_No.setEnabled(true);
+                    this.midBoard_Custom.setEnabled(true);
                     this.repeatTime_Field.setEnabled(true);
                     // Only CUSTOM needs a board file. Players can be chosen only when there is no
                     // mid-game board.
@@ -474,8 +473,8 @@ public class MJ_SettingFile
                             this.Players_ComboBox.setEnabled(true);
                             break;
                     }
-                    this.BotMode_1.setEnabled(true);
-                    this.BotMode_2.setEnabled(true);
+                    this.BotMode_End.setEnabled(true);
+                    this.BotMode_OneStep.setEnabled(true);
                     this.Score_Field.setEnabled(true);
                     this.timerMode_ComboBox.setEnabled(true);
                     if (this.timerMode_ComboBox.getSelectedItem() == TIMERMODE.CUSTOM)
@@ -487,7 +486,7 @@ public class MJ_SettingFile
                     break;
             }
 
-            // Runs after the start-mode switch, so for midBoard_1 and the IP field the result set
+            // Runs after the start-mode switch, so for midBoard_Yes and the IP field the result set
             // here is the one that stays.
             localServer_CheckBox.setSelected(localServer);
 
@@ -495,22 +494,22 @@ public class MJ_SettingFile
             if (localServer == true)
             {
                 ip_Field.setEnabled(false);
-                midBoard_1.setEnabled(false);
-                roomType_2.setEnabled(false);
+                midBoard_Yes.setEnabled(false);
+                roomType_Contest.setEnabled(false);
 
             }
             else
             {
                 ip_Field.setEnabled(true);
-                roomType_2.setEnabled(true);
+                roomType_Contest.setEnabled(true);
 
                 if (startMode == STARTMODE.OPEN)
                 {
-                    midBoard_1.setEnabled(true);
+                    midBoard_Yes.setEnabled(true);
                 }
                 else
                 {
-                    midBoard_1.setEnabled(false);
+                    midBoard_Yes.setEnabled(false);
                 }
             }
 
@@ -535,12 +534,12 @@ public class MJ_SettingFile
         {
             // A contest room disables all game-setup controls, including start mode, local server
             // and seat. Only the server IP stays editable.
-            this.startMode_1.setEnabled(false);
-            this.startMode_2.setEnabled(false);
+            this.startMode_Open.setEnabled(false);
+            this.startMode_Enter.setEnabled(false);
             this.localServer_CheckBox.setEnabled(false);
-            this.midBoard_1.setEnabled(false);
-            this.midBoard_2.setEnabled(false);
-            this.midBoard_3.setEnabled(false);
+            this.midBoard_Yes.setEnabled(false);
+            this.midBoard_No.setEnabled(false);
+            this.midBoard_Custom.setEnabled(false);
             this.ip_Field.setEnabled(true);
             this.timerMode_ComboBox.setEnabled(false);
             this.timeLimit_Field.setEnabled(false);
@@ -550,29 +549,29 @@ public class MJ_SettingFile
             this.Players_ComboBox.setEnabled(false);
             this.boardPath_Field.setEnabled(false);
             this.chooseBoardFile.setEnabled(false);
-            this.ContinueDealer_1.setEnabled(false);
-            this.ContinueDealer_2.setEnabled(false);
-            this.FairMode_1.setEnabled(false);
-            this.FairMode_2.setEnabled(false);
-            this.BotMode_1.setEnabled(false);
-            this.BotMode_2.setEnabled(false);
+            this.ContinueDealer_No.setEnabled(false);
+            this.ContinueDealer_Yes.setEnabled(false);
+            this.FairMode_No.setEnabled(false);
+            this.FairMode_Yes.setEnabled(false);
+            this.BotMode_End.setEnabled(false);
+            this.BotMode_OneStep.setEnabled(false);
             this.Score_Field.setEnabled(false);
             this.Seat_ComboBox.setEnabled(false);
             this.WallSeed_Field.setEnabled(false);
-            this.WallUpdateRate_1.setEnabled(false);
-            this.WallUpdateRate_2.setEnabled(false);
-            this.WallUpdateRate_3.setEnabled(false);
+            this.WallUpdateRate_Game.setEnabled(false);
+            this.WallUpdateRate_Circle.setEnabled(false);
+            this.WallUpdateRate_Fixed.setEnabled(false);
         }
 
         switch (this.roomType)
         {
             case GENERAL:
-                this.roomType_1.setSelected(true);
-                this.roomType_2.setSelected(false);
+                this.roomType_General.setSelected(true);
+                this.roomType_Contest.setSelected(false);
                 break;
             case CONTEST:
-                this.roomType_1.setSelected(false);
-                this.roomType_2.setSelected(true);
+                this.roomType_General.setSelected(false);
+                this.roomType_Contest.setSelected(true);
                 break;
             default:
                 break;
@@ -581,35 +580,33 @@ public class MJ_SettingFile
         switch (this.startMode)
         {
             case OPEN:
-                this.startMode_1.setSelected(true);
-                this.startMode_2.setSelected(false);
+                this.startMode_Open.setSelected(true);
+                this.startMode_Enter.setSelected(false);
                 break;
             case ENTER:
-                this.startMode_1.setSelected(false);
-                this.startMode_2.setSelected(true);
+                this.startMode_Open.setSelected(false);
+                this.startMode_Enter.setSelected(true);
                 break;
         }
 
         localServer_CheckBox.setSelected(localServer);
 
-        // The radio order differs from the enum order here: midBoard_1 is YES and midBoard_2 is
-        // NO.
         switch (this.midBoard)
         {
             case NO:
-                this.midBoard_1.setSelected(false);
-                this.midBoard_2.setSelected(true);
-                this.midBoard_3.setSelected(false);
+                this.midBoard_Yes.setSelected(false);
+                this.midBoard_No.setSelected(true);
+                this.midBoard_Custom.setSelected(false);
                 break;
             case YES:
-                this.midBoard_1.setSelected(true);
-                this.midBoard_2.setSelected(false);
-                this.midBoard_3.setSelected(false);
+                this.midBoard_Yes.setSelected(true);
+                this.midBoard_No.setSelected(false);
+                this.midBoard_Custom.setSelected(false);
                 break;
             case CUSTOM:
-                this.midBoard_1.setSelected(false);
-                this.midBoard_2.setSelected(false);
-                this.midBoard_3.setSelected(true);
+                this.midBoard_Yes.setSelected(false);
+                this.midBoard_No.setSelected(false);
+                this.midBoard_Custom.setSelected(true);
                 break;
         }
 
@@ -618,25 +615,25 @@ public class MJ_SettingFile
         switch (this.connectMode)
         {
             case SOCKET:
-                this.connectMode_1.setSelected(true);
-                this.connectMode_2.setSelected(false);
-                this.connectMode_3.setSelected(false);
+                this.connectMode_Socket.setSelected(true);
+                this.connectMode_Stdio.setSelected(false);
+                this.connectMode_Human.setSelected(false);
                 this.searchPath_Field.setEnabled(true);
                 this.chooseSearchFile.setEnabled(true);
                 this.arg_Field.setEnabled(true);
                 break;
             case STDIO:
-                this.connectMode_1.setSelected(false);
-                this.connectMode_2.setSelected(true);
-                this.connectMode_3.setSelected(false);
+                this.connectMode_Socket.setSelected(false);
+                this.connectMode_Stdio.setSelected(true);
+                this.connectMode_Human.setSelected(false);
                 this.searchPath_Field.setEnabled(true);
                 this.chooseSearchFile.setEnabled(true);
                 this.arg_Field.setEnabled(true);
                 break;
             case HUMAN:
-                this.connectMode_1.setSelected(false);
-                this.connectMode_2.setSelected(false);
-                this.connectMode_3.setSelected(true);
+                this.connectMode_Socket.setSelected(false);
+                this.connectMode_Stdio.setSelected(false);
+                this.connectMode_Human.setSelected(true);
                 this.searchPath_Field.setEnabled(false);
                 this.chooseSearchFile.setEnabled(false);
                 this.arg_Field.setEnabled(false);
@@ -670,34 +667,34 @@ public class MJ_SettingFile
 
         if (this.continueDealer == CONTINUEDEALER.NO)
         {
-            this.ContinueDealer_1.setSelected(true);
-            this.ContinueDealer_2.setSelected(false);
+            this.ContinueDealer_No.setSelected(true);
+            this.ContinueDealer_Yes.setSelected(false);
         }
         else
         {
-            this.ContinueDealer_1.setSelected(false);
-            this.ContinueDealer_2.setSelected(true);
+            this.ContinueDealer_No.setSelected(false);
+            this.ContinueDealer_Yes.setSelected(true);
         }
 
         if (this.fairMode == FAIRMODE.NO)
         {
-            this.FairMode_1.setSelected(true);
-            this.FairMode_2.setSelected(false);
+            this.FairMode_No.setSelected(true);
+            this.FairMode_Yes.setSelected(false);
         }
         else
         {
-            this.FairMode_1.setSelected(false);
-            this.FairMode_2.setSelected(true);
+            this.FairMode_No.setSelected(false);
+            this.FairMode_Yes.setSelected(true);
         }
         if (this.botMode == BOTMODE.END)
         {
-            this.BotMode_1.setSelected(true);
-            this.BotMode_2.setSelected(false);
+            this.BotMode_End.setSelected(true);
+            this.BotMode_OneStep.setSelected(false);
         }
         else
         {
-            this.BotMode_1.setSelected(false);
-            this.BotMode_2.setSelected(true);
+            this.BotMode_End.setSelected(false);
+            this.BotMode_OneStep.setSelected(true);
         }
         // Uses the same index mapping that setInitSetting reads back.
         switch (this.seat)
@@ -720,21 +717,21 @@ public class MJ_SettingFile
         }
         if (this.wallUpdateRate == WALLUPDATERATE.GAME)
         {
-            this.WallUpdateRate_1.setSelected(true);
-            this.WallUpdateRate_2.setSelected(false);
-            this.WallUpdateRate_3.setSelected(false);
+            this.WallUpdateRate_Game.setSelected(true);
+            this.WallUpdateRate_Circle.setSelected(false);
+            this.WallUpdateRate_Fixed.setSelected(false);
         }
         else if (this.wallUpdateRate == WALLUPDATERATE.CIRCLE)
         {
-            this.WallUpdateRate_1.setSelected(false);
-            this.WallUpdateRate_2.setSelected(true);
-            this.WallUpdateRate_3.setSelected(false);
+            this.WallUpdateRate_Game.setSelected(false);
+            this.WallUpdateRate_Circle.setSelected(true);
+            this.WallUpdateRate_Fixed.setSelected(false);
         }
         else if (this.wallUpdateRate == WALLUPDATERATE.FIXED)
         {
-            this.WallUpdateRate_1.setSelected(false);
-            this.WallUpdateRate_2.setSelected(false);
-            this.WallUpdateRate_3.setSelected(true);
+            this.WallUpdateRate_Game.setSelected(false);
+            this.WallUpdateRate_Circle.setSelected(false);
+            this.WallUpdateRate_Fixed.setSelected(true);
         }
         this.WallSeed_Field.setText(this.wallSeed);
         this.Score_Field.setText(this.setScore);
@@ -767,48 +764,48 @@ public class MJ_SettingFile
 
         // When no radio in a group is selected, the field keeps its previous value. The same holds
         // for every radio group below.
-        if (this.roomType_1.isSelected())
+        if (this.roomType_General.isSelected())
         {
             this.roomType = ROOMTYPE.GENERAL;
         }
-        else if (this.roomType_2.isSelected())
+        else if (this.roomType_Contest.isSelected())
         {
             this.roomType = ROOMTYPE.CONTEST;
         }
 
-        if (this.startMode_1.isSelected())
+        if (this.startMode_Open.isSelected())
         {
             this.startMode = STARTMODE.OPEN;
         }
-        else if (this.startMode_2.isSelected())
+        else if (this.startMode_Enter.isSelected())
         {
             this.startMode = STARTMODE.ENTER;
         }
 
         this.localServer = localServer_CheckBox.isSelected();
 
-        if (this.midBoard_1.isSelected())
+        if (this.midBoard_Yes.isSelected())
         {
             this.midBoard = MIDBOARD.YES;
         }
-        else if (this.midBoard_2.isSelected())
+        else if (this.midBoard_No.isSelected())
         {
             this.midBoard = MIDBOARD.NO;
         }
-        else if (this.midBoard_3.isSelected())
+        else if (this.midBoard_Custom.isSelected())
         {
             this.midBoard = MIDBOARD.CUSTOM;
         }
 
-        if (this.connectMode_1.isSelected())
+        if (this.connectMode_Socket.isSelected())
         {
             this.connectMode = CONNECTMODE.SOCKET;
         }
-        else if (this.connectMode_2.isSelected())
+        else if (this.connectMode_Stdio.isSelected())
         {
             this.connectMode = CONNECTMODE.STDIO;
         }
-        else if (this.connectMode_3.isSelected())
+        else if (this.connectMode_Human.isSelected())
         {
             this.connectMode = CONNECTMODE.HUMAN;
         }
@@ -823,42 +820,42 @@ public class MJ_SettingFile
         {
         }
 
-        if (this.ContinueDealer_1.isSelected())
+        if (this.ContinueDealer_No.isSelected())
         {
             this.continueDealer = CONTINUEDEALER.NO;
         }
-        else if (this.ContinueDealer_2.isSelected())
+        else if (this.ContinueDealer_Yes.isSelected())
         {
             this.continueDealer = CONTINUEDEALER.YES;
         }
 
-        if (this.FairMode_1.isSelected())
+        if (this.FairMode_No.isSelected())
         {
             this.fairMode = FAIRMODE.NO;
         }
-        else if (this.FairMode_2.isSelected())
+        else if (this.FairMode_Yes.isSelected())
         {
             this.fairMode = FAIRMODE.YES;
         }
 
-        if (this.BotMode_1.isSelected())
+        if (this.BotMode_End.isSelected())
         {
             this.botMode = BOTMODE.END;
         }
-        else if (this.BotMode_2.isSelected())
+        else if (this.BotMode_OneStep.isSelected())
         {
             this.botMode = BOTMODE.ONESTEP;
         }
 
-        if (this.WallUpdateRate_1.isSelected())
+        if (this.WallUpdateRate_Game.isSelected())
         {
             this.wallUpdateRate = WALLUPDATERATE.GAME;
         }
-        else if (this.WallUpdateRate_2.isSelected())
+        else if (this.WallUpdateRate_Circle.isSelected())
         {
             this.wallUpdateRate = WALLUPDATERATE.CIRCLE;
         }
-        else if (this.WallUpdateRate_3.isSelected())
+        else if (this.WallUpdateRate_Fixed.isSelected())
         {
             this.wallUpdateRate = WALLUPDATERATE.FIXED;
         }

@@ -69,25 +69,25 @@ public class MJ_UI implements UI {
 	private JTextField WallSeed_TextField;
 	private JTextField Score_TextField;
 	private JPanel MJ_Panel;
-    private JRadioButton RoomType_1;
-    private JRadioButton RoomType_2;
-    private JRadioButton StartMode_1;
-    private JRadioButton StartMode_2;
-    private JRadioButton MidBoard_1;
-    private JRadioButton MidBoard_2;
-    private JRadioButton MidBoard_3;
-	private JRadioButton ConnectMode_1;
-	private JRadioButton ConnectMode_2;
-	private JRadioButton ConnectMode_3;
-	private JRadioButton ContinueDealer_1;
-	private JRadioButton ContinueDealer_2;
-	private JRadioButton FairMode_1;
-	private JRadioButton FairMode_2;
-	private JRadioButton BotMode_1;
-	private JRadioButton BotMode_2;
-	private JRadioButton WallUpdateRate_1;
-	private JRadioButton WallUpdateRate_2;
-	private JRadioButton WallUpdateRate_3;
+    private JRadioButton RoomType_General;
+    private JRadioButton RoomType_Contest;
+    private JRadioButton StartMode_Open;
+    private JRadioButton StartMode_Enter;
+    private JRadioButton MidBoard_Yes;
+    private JRadioButton MidBoard_No;
+    private JRadioButton MidBoard_Custom;
+	private JRadioButton ConnectMode_Socket;
+	private JRadioButton ConnectMode_Stdio;
+	private JRadioButton ConnectMode_Human;
+	private JRadioButton ContinueDealer_No;
+	private JRadioButton ContinueDealer_Yes;
+	private JRadioButton FairMode_No;
+	private JRadioButton FairMode_Yes;
+	private JRadioButton BotMode_End;
+	private JRadioButton BotMode_OneStep;
+	private JRadioButton WallUpdateRate_Game;
+	private JRadioButton WallUpdateRate_Circle;
+	private JRadioButton WallUpdateRate_Fixed;
 	private JCheckBox LocalServer_CheckBox;
 	private SegmentedButton roomTypeSeg;
 	private SegmentedButton startModeSeg;
@@ -278,11 +278,11 @@ public class MJ_UI implements UI {
 		// MJ_SettingFile reads and writes, and the SegmentedButton beside them is the visible
 		// control. Every group below follows the same pattern, and both sides must be kept in
 		// step.
-		RoomType_1 = new JRadioButton();
-		RoomType_1.setSelected(true);
-		RoomType_Gp.add(RoomType_1);
-		RoomType_2 = new JRadioButton();
-		RoomType_Gp.add(RoomType_2);
+		RoomType_General = new JRadioButton();
+		RoomType_General.setSelected(true);
+		RoomType_Gp.add(RoomType_General);
+		RoomType_Contest = new JRadioButton();
+		RoomType_Gp.add(RoomType_Contest);
 
 		roomTypeSeg = new SegmentedButton(new String[]{I18n.t("mj.room.type.normal"), I18n.t("mj.room.type.contest")});
 		roomTypeSeg.setSelectedIndex(0);
@@ -290,11 +290,11 @@ public class MJ_UI implements UI {
 		// Copies the segment index into the hidden radio group. doClick raises the ActionEvent that
 		// runs the enable/disable handlers attached to the radios further down.
 		roomTypeSeg.addChangeListener(e -> {
-			if (roomTypeSeg.getSelectedIndex() == 0) RoomType_1.doClick(0);
-			else RoomType_2.doClick(0);
+			if (roomTypeSeg.getSelectedIndex() == 0) RoomType_General.doClick(0);
+			else RoomType_Contest.doClick(0);
 		});
-		RoomType_1.addActionListener(ev -> roomTypeSeg.setSelectedIndex(0));
-		RoomType_2.addActionListener(ev -> roomTypeSeg.setSelectedIndex(1));
+		RoomType_General.addActionListener(ev -> roomTypeSeg.setSelectedIndex(0));
+		RoomType_Contest.addActionListener(ev -> roomTypeSeg.setSelectedIndex(1));
 		
 		JLabel RepeatTime = new JLabel(I18n.t("mj.repeat.time"));
 		RepeatTime.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
@@ -309,21 +309,21 @@ public class MJ_UI implements UI {
 		StartMode.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		MJ_Panel.add(StartMode, "cell 0 3,alignx right,growy");
 
-		StartMode_1 = new JRadioButton();
-		StartMode_1.setSelected(true);
-		StartMode_Gp.add(StartMode_1);
-		StartMode_2 = new JRadioButton();
-		StartMode_Gp.add(StartMode_2);
+		StartMode_Open = new JRadioButton();
+		StartMode_Open.setSelected(true);
+		StartMode_Gp.add(StartMode_Open);
+		StartMode_Enter = new JRadioButton();
+		StartMode_Gp.add(StartMode_Enter);
 
 		startModeSeg = new SegmentedButton(new String[]{I18n.t("mj.start.mode.open"), I18n.t("mj.start.mode.join")});
 		startModeSeg.setSelectedIndex(0);
 		MJ_Panel.add(startModeSeg, "cell 1 3 2 1,growx,growy");
 		startModeSeg.addChangeListener(e -> {
-			if (startModeSeg.getSelectedIndex() == 0) StartMode_1.doClick(0);
-			else StartMode_2.doClick(0);
+			if (startModeSeg.getSelectedIndex() == 0) StartMode_Open.doClick(0);
+			else StartMode_Enter.doClick(0);
 		});
-		StartMode_1.addActionListener(ev -> startModeSeg.setSelectedIndex(0));
-		StartMode_2.addActionListener(ev -> startModeSeg.setSelectedIndex(1));
+		StartMode_Open.addActionListener(ev -> startModeSeg.setSelectedIndex(0));
+		StartMode_Enter.addActionListener(ev -> startModeSeg.setSelectedIndex(1));
 		
 		LocalServer_CheckBox = new JCheckBox(I18n.t("mj.local.server"));
 		LocalServer_CheckBox.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
@@ -337,8 +337,8 @@ public class MJ_UI implements UI {
 					// A local server cannot use the "yes" mid-board option. If that option is
 					// chosen, it is moved to "no" before the control is locked. The IP field and
 					// the room type are locked too.
-					if (MidBoard_1.isSelected()) {
-						MidBoard_2.setSelected(true);
+					if (MidBoard_Yes.isSelected()) {
+						MidBoard_No.setSelected(true);
 						midBoardSeg.setSelectedIndex(1);
 					}
 					midBoardSeg.setEnabled(false);
@@ -346,9 +346,9 @@ public class MJ_UI implements UI {
 				}
 				else
 				{
-					// Mid-board is re-enabled only when the start mode is open (StartMode_1),
+					// Mid-board is re-enabled only when the start mode is open (StartMode_Open),
 					// which matches the StartMode handlers below.
-					if (StartMode_1.isSelected()) midBoardSeg.setEnabled(true);
+					if (StartMode_Open.isSelected()) midBoardSeg.setEnabled(true);
 					IP_TextField.setEnabled(true);
 					roomTypeSeg.setEnabled(true);
 				}
@@ -359,33 +359,33 @@ public class MJ_UI implements UI {
 		ConnectMode.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		MJ_Panel.add(ConnectMode, "cell 0 4,alignx right,growy");
 
-		ConnectMode_1 = new JRadioButton();
-		ConnectMode_Gp.add(ConnectMode_1);
-		ConnectMode_2 = new JRadioButton();
-		ConnectMode_Gp.add(ConnectMode_2);
-		ConnectMode_3 = new JRadioButton();
-		ConnectMode_Gp.add(ConnectMode_3);
+		ConnectMode_Socket = new JRadioButton();
+		ConnectMode_Gp.add(ConnectMode_Socket);
+		ConnectMode_Stdio = new JRadioButton();
+		ConnectMode_Gp.add(ConnectMode_Stdio);
+		ConnectMode_Human = new JRadioButton();
+		ConnectMode_Gp.add(ConnectMode_Human);
 
 		connectModeSeg = new SegmentedButton(new String[]{"SOCKET", "STDIO", I18n.t("mj.connect.mode.manual")});
 		connectModeSeg.setSelectedIndex(0);
-		ConnectMode_1.setSelected(true);
+		ConnectMode_Socket.setSelected(true);
 		MJ_Panel.add(connectModeSeg, "cell 1 4 3 1,growx,growy");
 		connectModeSeg.addChangeListener(e -> {
 			// Index 2 is the manual mode. In that mode no AI program is launched, so the AI path,
 			// the AI argument field and the browse button are all disabled.
 			boolean isHuman = (connectModeSeg.getSelectedIndex() == 2);
 			switch (connectModeSeg.getSelectedIndex()) {
-				case 0: ConnectMode_1.setSelected(true); break;
-				case 1: ConnectMode_2.setSelected(true); break;
-				case 2: ConnectMode_3.setSelected(true); break;
+				case 0: ConnectMode_Socket.setSelected(true); break;
+				case 1: ConnectMode_Stdio.setSelected(true); break;
+				case 2: ConnectMode_Human.setSelected(true); break;
 			}
 			AIPath_TextField.setEnabled(!isHuman);
 			AIPath_button.setEnabled(!isHuman);
 			AIArg_TextField.setEnabled(!isHuman);
 		});
-		ConnectMode_1.addActionListener(ev -> connectModeSeg.setSelectedIndex(0));
-		ConnectMode_2.addActionListener(ev -> connectModeSeg.setSelectedIndex(1));
-		ConnectMode_3.addActionListener(ev -> connectModeSeg.setSelectedIndex(2));
+		ConnectMode_Socket.addActionListener(ev -> connectModeSeg.setSelectedIndex(0));
+		ConnectMode_Stdio.addActionListener(ev -> connectModeSeg.setSelectedIndex(1));
+		ConnectMode_Human.addActionListener(ev -> connectModeSeg.setSelectedIndex(2));
 		
 		JLabel IP = new JLabel(I18n.t("mj.server.ip"));
 		IP.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -521,27 +521,27 @@ public class MJ_UI implements UI {
 		MidBoard.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		advancedPanel.add(MidBoard, "cell 0 1,alignx right,growy");
 
-		MidBoard_1 = new JRadioButton();
-		MidBoard_Gp.add(MidBoard_1);
-		MidBoard_2 = new JRadioButton();
-		MidBoard_2.setSelected(true);
-		MidBoard_Gp.add(MidBoard_2);
-		MidBoard_3 = new JRadioButton();
-		MidBoard_Gp.add(MidBoard_3);
+		MidBoard_Yes = new JRadioButton();
+		MidBoard_Gp.add(MidBoard_Yes);
+		MidBoard_No = new JRadioButton();
+		MidBoard_No.setSelected(true);
+		MidBoard_Gp.add(MidBoard_No);
+		MidBoard_Custom = new JRadioButton();
+		MidBoard_Gp.add(MidBoard_Custom);
 
 		midBoardSeg = new SegmentedButton(new String[]{I18n.t("room.yes"), I18n.t("room.no"), I18n.t("launcher.select.file")});
 		midBoardSeg.setSelectedIndex(1);
 		advancedPanel.add(midBoardSeg, "cell 1 1 3 1,growx,growy");
 		midBoardSeg.addChangeListener(e -> {
 			switch (midBoardSeg.getSelectedIndex()) {
-				case 0: MidBoard_1.doClick(0); break;
-				case 1: MidBoard_2.doClick(0); break;
-				case 2: MidBoard_3.doClick(0); break;
+				case 0: MidBoard_Yes.doClick(0); break;
+				case 1: MidBoard_No.doClick(0); break;
+				case 2: MidBoard_Custom.doClick(0); break;
 			}
 		});
-		MidBoard_1.addActionListener(ev -> midBoardSeg.setSelectedIndex(0));
-		MidBoard_2.addActionListener(ev -> midBoardSeg.setSelectedIndex(1));
-		MidBoard_3.addActionListener(ev -> midBoardSeg.setSelectedIndex(2));
+		MidBoard_Yes.addActionListener(ev -> midBoardSeg.setSelectedIndex(0));
+		MidBoard_No.addActionListener(ev -> midBoardSeg.setSelectedIndex(1));
+		MidBoard_Custom.addActionListener(ev -> midBoardSeg.setSelectedIndex(2));
 		
 		JLabel OnePlyTime = new JLabel(I18n.t("mj.one.ply.time"));
 		OnePlyTime.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
@@ -556,21 +556,21 @@ public class MJ_UI implements UI {
 		ContinueDealer.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		advancedPanel.add(ContinueDealer, "cell 0 2,alignx right,growy");
 
-		ContinueDealer_1 = new JRadioButton();
-		ContinueDealer_1.setSelected(true);
-		ContinueDealer_Gp.add(ContinueDealer_1);
-		ContinueDealer_2 = new JRadioButton();
-		ContinueDealer_Gp.add(ContinueDealer_2);
+		ContinueDealer_No = new JRadioButton();
+		ContinueDealer_No.setSelected(true);
+		ContinueDealer_Gp.add(ContinueDealer_No);
+		ContinueDealer_Yes = new JRadioButton();
+		ContinueDealer_Gp.add(ContinueDealer_Yes);
 
 		continueDealerSeg = new SegmentedButton(new String[]{I18n.t("room.no"), I18n.t("room.yes")});
 		continueDealerSeg.setSelectedIndex(0);
 		advancedPanel.add(continueDealerSeg, "cell 1 2 2 1,growx,growy");
 		continueDealerSeg.addChangeListener(e -> {
-			if (continueDealerSeg.getSelectedIndex() == 0) ContinueDealer_1.setSelected(true);
-			else ContinueDealer_2.setSelected(true);
+			if (continueDealerSeg.getSelectedIndex() == 0) ContinueDealer_No.setSelected(true);
+			else ContinueDealer_Yes.setSelected(true);
 		});
-		ContinueDealer_1.addActionListener(ev -> continueDealerSeg.setSelectedIndex(0));
-		ContinueDealer_2.addActionListener(ev -> continueDealerSeg.setSelectedIndex(1));
+		ContinueDealer_No.addActionListener(ev -> continueDealerSeg.setSelectedIndex(0));
+		ContinueDealer_Yes.addActionListener(ev -> continueDealerSeg.setSelectedIndex(1));
 		
 		JLabel PlyShare = new JLabel(I18n.t("mj.ply.share"));
 		PlyShare.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
@@ -585,21 +585,21 @@ public class MJ_UI implements UI {
 		FairMode.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		advancedPanel.add(FairMode, "cell 0 3,alignx right,growy");
 
-		FairMode_1 = new JRadioButton();
-		FairMode_1.setSelected(true);
-		FairMode_Gp.add(FairMode_1);
-		FairMode_2 = new JRadioButton();
-		FairMode_Gp.add(FairMode_2);
+		FairMode_No = new JRadioButton();
+		FairMode_No.setSelected(true);
+		FairMode_Gp.add(FairMode_No);
+		FairMode_Yes = new JRadioButton();
+		FairMode_Gp.add(FairMode_Yes);
 
 		fairModeSeg = new SegmentedButton(new String[]{I18n.t("room.no"), I18n.t("room.yes")});
 		fairModeSeg.setSelectedIndex(0);
 		advancedPanel.add(fairModeSeg, "cell 1 3 2 1,growx,growy");
 		fairModeSeg.addChangeListener(e -> {
-			if (fairModeSeg.getSelectedIndex() == 0) FairMode_1.setSelected(true);
-			else FairMode_2.setSelected(true);
+			if (fairModeSeg.getSelectedIndex() == 0) FairMode_No.setSelected(true);
+			else FairMode_Yes.setSelected(true);
 		});
-		FairMode_1.addActionListener(ev -> fairModeSeg.setSelectedIndex(0));
-		FairMode_2.addActionListener(ev -> fairModeSeg.setSelectedIndex(1));
+		FairMode_No.addActionListener(ev -> fairModeSeg.setSelectedIndex(0));
+		FairMode_Yes.addActionListener(ev -> fairModeSeg.setSelectedIndex(1));
 		
 		JLabel Players = new JLabel(I18n.t("mj.players"));
 		Players.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
@@ -616,21 +616,21 @@ public class MJ_UI implements UI {
 		BotMode.setFont(new Font("微軟正黑體", Font.PLAIN, 17));
 		advancedPanel.add(BotMode, "cell 0 4,alignx right,growy");
 
-		BotMode_1 = new JRadioButton();
-		BotMode_1.setSelected(true);
-		BotMode_Gp.add(BotMode_1);
-		BotMode_2 = new JRadioButton();
-		BotMode_Gp.add(BotMode_2);
+		BotMode_End = new JRadioButton();
+		BotMode_End.setSelected(true);
+		BotMode_Gp.add(BotMode_End);
+		BotMode_OneStep = new JRadioButton();
+		BotMode_Gp.add(BotMode_OneStep);
 
 		botModeSeg = new SegmentedButton(new String[]{I18n.t("mj.bot.mode.to.end"), I18n.t("mj.bot.mode.one.step")});
 		botModeSeg.setSelectedIndex(0);
 		advancedPanel.add(botModeSeg, "cell 1 4 2 1,growx,growy");
 		botModeSeg.addChangeListener(e -> {
-			if (botModeSeg.getSelectedIndex() == 0) BotMode_1.setSelected(true);
-			else BotMode_2.setSelected(true);
+			if (botModeSeg.getSelectedIndex() == 0) BotMode_End.setSelected(true);
+			else BotMode_OneStep.setSelected(true);
 		});
-		BotMode_1.addActionListener(ev -> botModeSeg.setSelectedIndex(0));
-		BotMode_2.addActionListener(ev -> botModeSeg.setSelectedIndex(1));
+		BotMode_End.addActionListener(ev -> botModeSeg.setSelectedIndex(0));
+		BotMode_OneStep.addActionListener(ev -> botModeSeg.setSelectedIndex(1));
 		
 		JLabel WallSeed = new JLabel(I18n.t("mj.wall.seed"));
 		WallSeed.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
@@ -658,27 +658,27 @@ public class MJ_UI implements UI {
 		WallUpdateRate.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		advancedPanel.add(WallUpdateRate, "cell 5 5,alignx right,growy");
 
-		WallUpdateRate_1 = new JRadioButton();
-		WallUpdateRate_1.setSelected(true);
-		WallUpdateRate_Gp.add(WallUpdateRate_1);
-		WallUpdateRate_2 = new JRadioButton();
-		WallUpdateRate_Gp.add(WallUpdateRate_2);
-		WallUpdateRate_3 = new JRadioButton();
-		WallUpdateRate_Gp.add(WallUpdateRate_3);
+		WallUpdateRate_Game = new JRadioButton();
+		WallUpdateRate_Game.setSelected(true);
+		WallUpdateRate_Gp.add(WallUpdateRate_Game);
+		WallUpdateRate_Circle = new JRadioButton();
+		WallUpdateRate_Gp.add(WallUpdateRate_Circle);
+		WallUpdateRate_Fixed = new JRadioButton();
+		WallUpdateRate_Gp.add(WallUpdateRate_Fixed);
 
 		wallUpdateRateSeg = new SegmentedButton(new String[]{I18n.t("mj.wall.update.rate.per.game"), I18n.t("mj.wall.update.rate.per.round"), I18n.t("mj.wall.update.rate.fixed")});
 		wallUpdateRateSeg.setSelectedIndex(0);
 		advancedPanel.add(wallUpdateRateSeg, "cell 6 5 3 1,growx,growy");
 		wallUpdateRateSeg.addChangeListener(e -> {
 			switch (wallUpdateRateSeg.getSelectedIndex()) {
-				case 0: WallUpdateRate_1.setSelected(true); break;
-				case 1: WallUpdateRate_2.setSelected(true); break;
-				case 2: WallUpdateRate_3.setSelected(true); break;
+				case 0: WallUpdateRate_Game.setSelected(true); break;
+				case 1: WallUpdateRate_Circle.setSelected(true); break;
+				case 2: WallUpdateRate_Fixed.setSelected(true); break;
 			}
 		});
-		WallUpdateRate_1.addActionListener(ev -> wallUpdateRateSeg.setSelectedIndex(0));
-		WallUpdateRate_2.addActionListener(ev -> wallUpdateRateSeg.setSelectedIndex(1));
-		WallUpdateRate_3.addActionListener(ev -> wallUpdateRateSeg.setSelectedIndex(2));
+		WallUpdateRate_Game.addActionListener(ev -> wallUpdateRateSeg.setSelectedIndex(0));
+		WallUpdateRate_Circle.addActionListener(ev -> wallUpdateRateSeg.setSelectedIndex(1));
+		WallUpdateRate_Fixed.addActionListener(ev -> wallUpdateRateSeg.setSelectedIndex(2));
 		
 		JLabel Score = new JLabel(I18n.t("mj.score"));
 		Score.setFont(new Font("微軟正黑體", Font.PLAIN, 17));
@@ -728,12 +728,12 @@ public class MJ_UI implements UI {
 
 		// === 事件連動邏輯 ===
 
-		RoomType_1.addActionListener(new ActionListener() {
+		RoomType_General.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				startModeSeg.setEnabled(true);
 				LocalServer_CheckBox.setEnabled(true);
 				Seat_ComboBox.setEnabled(true);
-				if(StartMode_1.isSelected()) {
+				if(StartMode_Open.isSelected()) {
 					midBoardSeg.setEnabled(true);
 					IP_TextField.setEnabled(true);
 					TimerMode_ComboBox.setEnabled(true);
@@ -743,20 +743,20 @@ public class MJ_UI implements UI {
 						PlyShare_TextField.setEnabled(true);
 					}
 					RepeatTime_TextField.setEnabled(true);
-					if(MidBoard_1.isSelected()) {
+					if(MidBoard_Yes.isSelected()) {
 						Players_ComboBox.setEnabled(false);
 						WallSeed_TextField.setEnabled(false);
 					}
-					else if(MidBoard_2.isSelected()) {
+					else if(MidBoard_No.isSelected()) {
 						Players_ComboBox.setEnabled(true);
 						WallSeed_TextField.setEnabled(true);
 					}
-					else if(MidBoard_3.isSelected()) {
+					else if(MidBoard_Custom.isSelected()) {
 						Players_ComboBox.setEnabled(false);
 						WallSeed_TextField.setEnabled(false);
 					}
 
-					if(MidBoard_3.isSelected())
+					if(MidBoard_Custom.isSelected())
 					{
 						BoardPath_TextField.setEnabled(true);
 						BoardPath_Button.setEnabled(true);
@@ -770,10 +770,10 @@ public class MJ_UI implements UI {
 					fairModeSeg.setEnabled(true);
 					botModeSeg.setEnabled(true);
 					wallUpdateRateSeg.setEnabled(true);
-					WallSeed_TextField.setEnabled(MidBoard_2.isSelected());
+					WallSeed_TextField.setEnabled(MidBoard_No.isSelected());
 					Score_TextField.setEnabled(true);
 				}	
-				else if(StartMode_2.isSelected())
+				else if(StartMode_Enter.isSelected())
 				{
 					midBoardSeg.setEnabled(false);
 					Players_ComboBox.setEnabled(false);
@@ -791,13 +791,13 @@ public class MJ_UI implements UI {
 					WallSeed_TextField.setEnabled(false);
 					Score_TextField.setEnabled(false);
 				}
-				AIPath_TextField.setEnabled(!ConnectMode_3.isSelected());
-				AIPath_button.setEnabled(!ConnectMode_3.isSelected());
-				AIArg_TextField.setEnabled(!ConnectMode_3.isSelected());
+				AIPath_TextField.setEnabled(!ConnectMode_Human.isSelected());
+				AIPath_button.setEnabled(!ConnectMode_Human.isSelected());
+				AIArg_TextField.setEnabled(!ConnectMode_Human.isSelected());
 			}
 		});
 
-		RoomType_2.addActionListener(new ActionListener() {
+		RoomType_Contest.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
 				// Contest room: all game settings, the seat choice and the local-server option are
@@ -816,9 +816,9 @@ public class MJ_UI implements UI {
 				RepeatTime_TextField.setEnabled(false);
 				BoardPath_TextField.setEnabled(false);
 				BoardPath_Button.setEnabled(false);
-				AIPath_TextField.setEnabled(!ConnectMode_3.isSelected());
-				AIPath_button.setEnabled(!ConnectMode_3.isSelected());
-				AIArg_TextField.setEnabled(!ConnectMode_3.isSelected());
+				AIPath_TextField.setEnabled(!ConnectMode_Human.isSelected());
+				AIPath_button.setEnabled(!ConnectMode_Human.isSelected());
+				AIArg_TextField.setEnabled(!ConnectMode_Human.isSelected());
 				continueDealerSeg.setEnabled(false);
 				fairModeSeg.setEnabled(false);
 				botModeSeg.setEnabled(false);
@@ -829,7 +829,7 @@ public class MJ_UI implements UI {
 			}
 		});
 
-		StartMode_1.addActionListener(new ActionListener() {
+		StartMode_Open.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
 				midBoardSeg.setEnabled(true);
@@ -840,17 +840,17 @@ public class MJ_UI implements UI {
 					OnePlyTime_TextField.setEnabled(true);
 					PlyShare_TextField.setEnabled(true);
 				}
-				if(MidBoard_1.isSelected())
+				if(MidBoard_Yes.isSelected())
 				{
 					BoardPath_TextField.setEnabled(false);
 					BoardPath_Button.setEnabled(false);
 					Players_ComboBox.setEnabled(false);
 				}
-				else if(MidBoard_2.isSelected())
+				else if(MidBoard_No.isSelected())
 				{
 					Players_ComboBox.setEnabled(true);
 				}
-				else if(MidBoard_3.isSelected())
+				else if(MidBoard_Custom.isSelected())
 				{
 					BoardPath_TextField.setEnabled(true);
 					BoardPath_Button.setEnabled(true);
@@ -860,12 +860,12 @@ public class MJ_UI implements UI {
 				fairModeSeg.setEnabled(true);
 				botModeSeg.setEnabled(true);
 				wallUpdateRateSeg.setEnabled(true);
-				WallSeed_TextField.setEnabled(MidBoard_2.isSelected());
+				WallSeed_TextField.setEnabled(MidBoard_No.isSelected());
 				Score_TextField.setEnabled(true);
 			}
 		});
 
-		StartMode_2.addActionListener(new ActionListener() {
+		StartMode_Enter.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
 				midBoardSeg.setEnabled(false);
@@ -886,10 +886,10 @@ public class MJ_UI implements UI {
 			}
 		});
 
-		// Only the "no" mid-board option (MidBoard_2) lets the user pick the player count and the
+		// Only the "no" mid-board option (MidBoard_No) lets the user pick the player count and the
 		// wall seed. The "yes" and "select file" options both lock them, and only "select file"
 		// unlocks the board path.
-		MidBoard_1.addActionListener(new ActionListener() {
+		MidBoard_Yes.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
 				BoardPath_TextField.setEnabled(false);
@@ -899,8 +899,8 @@ public class MJ_UI implements UI {
 			}
 		});
 
-		MidBoard_2.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0)
+		MidBoard_No.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
 			{
 				BoardPath_TextField.setEnabled(false);
 				BoardPath_Button.setEnabled(false);
@@ -909,8 +909,8 @@ public class MJ_UI implements UI {
 			}
 		});
 
-		MidBoard_3.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0)
+		MidBoard_Custom.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
 			{
 				BoardPath_TextField.setEnabled(true);
 				BoardPath_Button.setEnabled(true);
@@ -919,7 +919,7 @@ public class MJ_UI implements UI {
 			}
 		});
 
-		ConnectMode_1.addActionListener(new ActionListener() {
+		ConnectMode_Socket.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
 				AIPath_TextField.setEnabled(true);
@@ -928,7 +928,7 @@ public class MJ_UI implements UI {
 			}
 		});
 
-		ConnectMode_2.addActionListener(new ActionListener() {
+		ConnectMode_Stdio.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
 				AIPath_TextField.setEnabled(true);
@@ -937,7 +937,7 @@ public class MJ_UI implements UI {
 			}
 		});
 
-		ConnectMode_3.addActionListener(new ActionListener() {
+		ConnectMode_Human.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
 				AIPath_TextField.setEnabled(false);
@@ -963,9 +963,9 @@ public class MJ_UI implements UI {
 		// Built last, because it receives the components themselves. Every field it is given must
 		// already exist.
 		setting=new MJ_SettingFile(Account_TextField,Password_TextField,
-				RoomType_1,RoomType_2,StartMode_1,StartMode_2,LocalServer_CheckBox,MidBoard_1,
-				MidBoard_2,MidBoard_3,ConnectMode_1,ConnectMode_2,ConnectMode_3,ContinueDealer_1,ContinueDealer_2,
-				FairMode_1,FairMode_2,BotMode_1,BotMode_2,WallUpdateRate_1,WallUpdateRate_2,WallUpdateRate_3,
+				RoomType_General,RoomType_Contest,StartMode_Open,StartMode_Enter,LocalServer_CheckBox,MidBoard_Yes,
+				MidBoard_No,MidBoard_Custom,ConnectMode_Socket,ConnectMode_Stdio,ConnectMode_Human,ContinueDealer_No,ContinueDealer_Yes,
+				FairMode_No,FairMode_Yes,BotMode_End,BotMode_OneStep,WallUpdateRate_Game,WallUpdateRate_Circle,WallUpdateRate_Fixed,
 				WallSeed_TextField,Score_TextField,Seat_ComboBox,
 				TimerMode_ComboBox,TimeLimit_TextField,OnePlyTime_TextField,PlyShare_TextField,RepeatTime_TextField,
 				Players_ComboBox,IP_TextField,BoardPath_TextField,BoardPath_Button,AIPath_TextField,AIPath_button,AIArg_TextField);
@@ -989,13 +989,13 @@ public class MJ_UI implements UI {
 		if(Password_TextField.getPassword().length<=0)
 			return I18n.t(PREFIX + ".error.password.empty");
 
-		if(!MidBoard_1.isSelected() && !MidBoard_2.isSelected() && !MidBoard_3.isSelected())
+		if(!MidBoard_Yes.isSelected() && !MidBoard_No.isSelected() && !MidBoard_Custom.isSelected())
 			return I18n.t(PREFIX + ".error.mid.board");
 
 		// The game parameters are checked only when this client opens a normal room. When joining,
 		// or in a contest room, those fields are locked and are not read here.
-		if(StartMode_1.isSelected() && RoomType_1.isSelected()) {
-			if (!MidBoard_1.isSelected() && !MidBoard_2.isSelected() && !MidBoard_3.isSelected())
+		if(StartMode_Open.isSelected() && RoomType_General.isSelected()) {
+			if (!MidBoard_Yes.isSelected() && !MidBoard_No.isSelected() && !MidBoard_Custom.isSelected())
 				return I18n.t(PREFIX + ".error.mid.board");
 
 			// Repeat time must be a positive int. The time fields below may be zero, because the
@@ -1054,7 +1054,7 @@ public class MJ_UI implements UI {
 
 		// The board file must be readable whenever "select file" is chosen while opening a room,
 		// whatever the room type.
-		if(MidBoard_3.isSelected() && StartMode_1.isSelected()) {
+		if(MidBoard_Custom.isSelected() && StartMode_Open.isSelected()) {
 			err = FieldValidator.requireReadableFile(BoardPath_TextField.getText(),
 					PREFIX + ".error.board.path.empty", PREFIX + ".error.board.path.invalid",
 					PREFIX + ".error.board.path.unreadable");
@@ -1062,7 +1062,7 @@ public class MJ_UI implements UI {
 		}
 
 		// Unless manual mode is on, the AI path must point to an executable file.
-		if(!ConnectMode_3.isSelected()) {
+		if(!ConnectMode_Human.isSelected()) {
 			err = FieldValidator.requireExecutableFile(AIPath_TextField.getText(),
 					PREFIX + ".error.ai.path.empty", PREFIX + ".error.ai.path.invalid",
 					PREFIX + ".error.ai.path.permission");
@@ -1070,7 +1070,7 @@ public class MJ_UI implements UI {
 		}
 
 		// Manual mode is refused when the room's board open type is CLOSE.
-		if(room_setting.boardOpenType==Room_SettingFile.BoardOpenType.CLOSE && ConnectMode_3.isSelected())
+		if(room_setting.boardOpenType==Room_SettingFile.BoardOpenType.CLOSE && ConnectMode_Human.isSelected())
 			return I18n.t(PREFIX + ".error.human.no.browser");
 		return "";
 	}
@@ -1090,27 +1090,27 @@ public class MJ_UI implements UI {
 
 	@Override
 	public void afterInitSettings() {
-		if (roomTypeSeg != null) roomTypeSeg.setSelectedIndex(RoomType_2.isSelected() ? 1 : 0);
-		if (startModeSeg != null) startModeSeg.setSelectedIndex(StartMode_2.isSelected() ? 1 : 0);
+		if (roomTypeSeg != null) roomTypeSeg.setSelectedIndex(RoomType_Contest.isSelected() ? 1 : 0);
+		if (startModeSeg != null) startModeSeg.setSelectedIndex(StartMode_Enter.isSelected() ? 1 : 0);
 		if (connectModeSeg != null) {
 			// Any state other than STDIO or manual is shown as SOCKET (index 0).
-			if (ConnectMode_2.isSelected()) connectModeSeg.setSelectedIndex(1);
-			else if (ConnectMode_3.isSelected()) connectModeSeg.setSelectedIndex(2);
+			if (ConnectMode_Stdio.isSelected()) connectModeSeg.setSelectedIndex(1);
+			else if (ConnectMode_Human.isSelected()) connectModeSeg.setSelectedIndex(2);
 			else connectModeSeg.setSelectedIndex(0);
 		}
 		if (midBoardSeg != null) {
 			// If none of the three is selected, the segment falls back to index 1 ("no"), which is
 			// the default set in the constructor.
-			if (MidBoard_1.isSelected()) midBoardSeg.setSelectedIndex(0);
-			else if (MidBoard_3.isSelected()) midBoardSeg.setSelectedIndex(2);
+			if (MidBoard_Yes.isSelected()) midBoardSeg.setSelectedIndex(0);
+			else if (MidBoard_Custom.isSelected()) midBoardSeg.setSelectedIndex(2);
 			else midBoardSeg.setSelectedIndex(1);
 		}
-		if (continueDealerSeg != null) continueDealerSeg.setSelectedIndex(ContinueDealer_2.isSelected() ? 1 : 0);
-		if (fairModeSeg != null) fairModeSeg.setSelectedIndex(FairMode_2.isSelected() ? 1 : 0);
-		if (botModeSeg != null) botModeSeg.setSelectedIndex(BotMode_2.isSelected() ? 1 : 0);
+		if (continueDealerSeg != null) continueDealerSeg.setSelectedIndex(ContinueDealer_Yes.isSelected() ? 1 : 0);
+		if (fairModeSeg != null) fairModeSeg.setSelectedIndex(FairMode_Yes.isSelected() ? 1 : 0);
+		if (botModeSeg != null) botModeSeg.setSelectedIndex(BotMode_OneStep.isSelected() ? 1 : 0);
 		if (wallUpdateRateSeg != null) {
-			if (WallUpdateRate_2.isSelected()) wallUpdateRateSeg.setSelectedIndex(1);
-			else if (WallUpdateRate_3.isSelected()) wallUpdateRateSeg.setSelectedIndex(2);
+			if (WallUpdateRate_Circle.isSelected()) wallUpdateRateSeg.setSelectedIndex(1);
+			else if (WallUpdateRate_Fixed.isSelected()) wallUpdateRateSeg.setSelectedIndex(2);
 			else wallUpdateRateSeg.setSelectedIndex(0);
 		}
 	}
