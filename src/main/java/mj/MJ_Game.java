@@ -741,8 +741,8 @@ public class MJ_Game extends Game
         String AI_Path = ProgramPath.changePathToAbsolute(Setting.searchPath);
         Message.printInfo(">> Search EXE Path: %s", AI_Path);
         Message.printCLI("Path: %s", AI_Path);
-        // Picks the connection by mode; the previous one was stopped in GameResult before InitialSetting
-        // calls this again.
+        // Picks the connection by mode; the previous one was stopped in GameResult before
+        // InitialSetting calls this again.
         switch(((MJ_SettingFile)Setting).connectMode)
         {
             case SOCKET:

@@ -442,8 +442,8 @@ public class MJ_GameRecordList extends GameRecordList
 		updateCategoryValue(playerName[2], playerScore[2]);
 		updateCategoryValue(playerName[3], playerScore[3]);
 
-		// resultTypePanel is null until this class's constructor assigns it, so an earlier call skips the
-		// ResultType chart.
+		// resultTypePanel is null until this class's constructor assigns it, so an earlier call
+		// skips the ResultType chart.
 		if (resultTypePanel != null)
 		{
 			setChartValue_ResultType();
