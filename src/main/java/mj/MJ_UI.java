@@ -1088,8 +1088,26 @@ public class MJ_UI implements UI {
 				BoardPath_TextField,AIPath_TextField,Connect_Button};
 	}
 
+	/**
+	 * Shows on the segment the lock that getInitSetting put on any of its hidden radios, then frees
+	 * the radios, so that a click on the segment always reaches them and runs their handlers.
+	 */
+	private static void copyLock(SegmentedButton seg, JRadioButton... radios) {
+		boolean enabled = true;
+		for (JRadioButton r : radios) enabled &= r.isEnabled();
+		seg.setEnabled(enabled);
+		for (JRadioButton r : radios) r.setEnabled(true);
+	}
+
 	@Override
 	public void afterInitSettings() {
+		copyLock(roomTypeSeg, RoomType_General, RoomType_Contest);
+		copyLock(startModeSeg, StartMode_Open, StartMode_Enter);
+		copyLock(midBoardSeg, MidBoard_Yes, MidBoard_No, MidBoard_Custom);
+		copyLock(continueDealerSeg, ContinueDealer_No, ContinueDealer_Yes);
+		copyLock(fairModeSeg, FairMode_No, FairMode_Yes);
+		copyLock(botModeSeg, BotMode_End, BotMode_OneStep);
+		copyLock(wallUpdateRateSeg, WallUpdateRate_Game, WallUpdateRate_Circle, WallUpdateRate_Fixed);
 		if (roomTypeSeg != null) roomTypeSeg.setSelectedIndex(RoomType_Contest.isSelected() ? 1 : 0);
 		if (startModeSeg != null) startModeSeg.setSelectedIndex(StartMode_Enter.isSelected() ? 1 : 0);
 		if (connectModeSeg != null) {

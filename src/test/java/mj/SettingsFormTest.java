@@ -105,6 +105,60 @@ class SettingsFormTest {
 		assertTrue(timeLimit.isEnabled());
 	}
 
+	/** Saves the form as Connect does, then opens it anew as a restart of the launcher does. */
+	private static MJ_UI restart(MJ_UI ui) throws Exception {
+		ui.getSetting().setInitSetting();
+		return openForm();
+	}
+
+	@Test
+	void afterARestartTheSavedLocksShowOnTheSegmentsAndEveryClickCounts() throws Exception {
+		new File("Setting/MJ.config").delete();
+		MJ_UI ui = openForm();
+		JTextField[] f = fields(ui);
+		JCheckBox localServer = (JCheckBox) field(ui, "LocalServer_CheckBox");
+		SwingUtilities.invokeAndWait(() -> {
+			f[0].setText("amy");
+			f[1].setText("secret");
+			f[2].setText("3");
+			localServer.doClick();
+		});
+		MJ_UI local = restart(ui);
+		SegmentedButton roomType = (SegmentedButton) field(local, "roomTypeSeg");
+		JCheckBox localAgain = (JCheckBox) field(local, "LocalServer_CheckBox");
+		assertFalse(roomType.isEnabled());
+		assertFalse(((SegmentedButton) field(local, "midBoardSeg")).isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			localAgain.doClick();
+			roomType.setSelectedIndex(1);
+		});
+		assertFalse(fields(local)[2].isEnabled());
+
+		MJ_UI contest = restart(local);
+		SegmentedButton roomType2 = (SegmentedButton) field(contest, "roomTypeSeg");
+		SegmentedButton startMode = (SegmentedButton) field(contest, "startModeSeg");
+		assertFalse(startMode.isEnabled());
+		assertFalse(((SegmentedButton) field(contest, "wallUpdateRateSeg")).isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			roomType2.setSelectedIndex(0);
+			startMode.setSelectedIndex(1);
+		});
+		assertFalse(fields(contest)[2].isEnabled());
+
+		MJ_UI enter = restart(contest);
+		SegmentedButton startMode2 = (SegmentedButton) field(enter, "startModeSeg");
+		SegmentedButton midBoard = (SegmentedButton) field(enter, "midBoardSeg");
+		assertFalse(midBoard.isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			startMode2.setSelectedIndex(0);
+			midBoard.setSelectedIndex(0);
+		});
+		assertFalse(fields(enter)[4].isEnabled());
+		enter.getSetting().setInitSetting();
+		String saved = Files.readString(Path.of("Setting/MJ.config"));
+		assertTrue(saved.contains("RoomType=GENERAL") && saved.contains("StartMode=OPEN") && saved.contains("MidBoard=YES"), saved);
+	}
+
 	@Test
 	void checkAllDoneNamesTheFirstWrongField() throws Exception {
 		new File("Setting/MJ.config").delete();
